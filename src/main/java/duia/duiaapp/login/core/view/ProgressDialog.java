@@ -1,0 +1,62 @@
+package duia.duiaapp.login.core.view;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import duia.duiaapp.login.a_2;
+import duia.duiaapp.login.core.helper.BaseDialogHelper;
+
+public class ProgressDialog extends BaseDialogHelper {
+    private String data;
+    private TextView titleTv;
+
+    /**
+     * The style has to be set here in the constructor, before the dialog is created.
+     */
+    public ProgressDialog() {
+        setStyle(a_2.f_2.lt_DuiaAlertDialogBackground, getTheme());
+    }
+
+    @Override
+    public View createView(Context paramContext, LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup) {
+        View view = paramLayoutInflater.inflate(a_2.d_2.dialog_progressbar, paramViewGroup, false);
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle paramBundle) {
+        super.onActivityCreated(paramBundle);
+        // The title is restored only from saved state. On first creation paramBundle is null, so
+        // the layout's own text stays.
+        if (paramBundle != null) {
+            data = paramBundle.getString("title");
+        }
+        // getView() is usable here because createView has already inflated the layout.
+        titleTv = (TextView) getView().findViewById(a_2.c_2.tv_show);
+
+        // Back and outside touches cannot close it, so whoever shows it must dismiss it.
+        setCanceledBack(false);
+        setCanceledOnTouchOutside(false);
+        setGravity(Gravity.CENTER);
+        setWidth(1.0f);
+        setDimEnabled(false);
+        if (!TextUtils.isEmpty(data)) {
+            titleTv.setText(data);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle paramBundle) {
+        super.onSaveInstanceState(paramBundle);
+        // Only a non-empty title is saved.
+        if (!TextUtils.isEmpty(data)) {
+            paramBundle.putString("title", data);
+        }
+    }
+}
