@@ -72,7 +72,7 @@ class PushNoDisplayActivity : Activity() {
             else -> null
         }
         if (event != null) {
-            PushEventDispatcher.getInstance().dispatchPushEvent(this, event)
+            PushEventDispatcher.instance.dispatchPushEvent(this, event)
         }
     }
 

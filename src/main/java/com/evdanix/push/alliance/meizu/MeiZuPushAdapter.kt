@@ -19,7 +19,7 @@ import com.vivo.push.util.VivoPushException
 
 import org.greenrobot.eventbus.Subscribe
 
-import ox.c_2
+import org.greenrobot.eventbus.EventBus
 
 class MeiZuPushAdapter(
     var context: Context,
@@ -60,8 +60,8 @@ class MeiZuPushAdapter(
     override fun init() {
         super.init()
         Log.d("PushAlliance", "MeiZuPushAdapter init")
-        // Paired with c_2.c().v in destroy().
-        c_2.c().r(this@MeiZuPushAdapter)
+        // Paired with EventBus unregister in destroy().
+        EventBus.getDefault().register(this@MeiZuPushAdapter)
         // These sets must exist before the handler is built, because it keeps these exact
         // instances. Assigning new sets later would split them from the handler.
         mNeedAddTags = HashSet()
@@ -110,7 +110,7 @@ class MeiZuPushAdapter(
     override fun destroy() {
         super.destroy()
         Log.d("PushAlliance", "MeiZuPushAdapter destroy")
-        c_2.c().v(this@MeiZuPushAdapter)
+        EventBus.getDefault().unregister(this@MeiZuPushAdapter)
     }
 
 

@@ -16,7 +16,7 @@ import com.meizu.cloud.pushsdk.platform.message.RegisterStatus
 import com.meizu.cloud.pushsdk.platform.message.SubAliasStatus
 import com.meizu.cloud.pushsdk.platform.message.SubTagsStatus
 import com.meizu.cloud.pushsdk.platform.message.UnRegisterStatus
-import ox.c_2
+import org.greenrobot.eventbus.EventBus
 
 class MeiZuPushMessageReceiver : MzPushMessageReceiver() {
     override fun onNotificationArrived(context: Context, mzPushMessage: MzPushMessage) {
@@ -32,7 +32,7 @@ class MeiZuPushMessageReceiver : MzPushMessageReceiver() {
         // Arrival and click both go through PushEventDispatcher with the MEIZU origin. Only the
         // type differs.
         val event = MeiZuPushEvent(Origin.MEIZU, MeiZuPushType.MZ_NOTICE_ARRIVED, mzPushMessage)
-        PushEventDispatcher.getInstance().dispatchPushEvent(context, event)
+        PushEventDispatcher.instance.dispatchPushEvent(context, event)
     }
 
     override fun onNotificationClicked(context: Context, mzPushMessage: MzPushMessage) {
@@ -51,7 +51,7 @@ class MeiZuPushMessageReceiver : MzPushMessageReceiver() {
         }
 
         val event = MeiZuPushEvent(Origin.MEIZU, MeiZuPushType.MZ_NOTICE_CLICKED, mzPushMessage)
-        PushEventDispatcher.getInstance().dispatchPushEvent(context, event)
+        PushEventDispatcher.instance.dispatchPushEvent(context, event)
     }
 
     /**
@@ -62,9 +62,9 @@ class MeiZuPushMessageReceiver : MzPushMessageReceiver() {
     }
 
     override fun onRegisterStatus(context: Context, registerStatus: RegisterStatus) {
-        // Register, tag and unregister results go to c_2.c().m, not PushEventDispatcher. Each is
+        // Register, tag and unregister results go to EventBus, not PushEventDispatcher. Each is
         // wrapped in its own event type.
-        c_2.c().m(RegisterStatusEvent(registerStatus))
+        EventBus.getDefault().post(RegisterStatusEvent(registerStatus))
     }
 
     /**
@@ -78,10 +78,10 @@ class MeiZuPushMessageReceiver : MzPushMessageReceiver() {
     }
 
     override fun onSubTagsStatus(context: Context, subTagsStatus: SubTagsStatus) {
-        c_2.c().m(SubTagsStatusEvent(subTagsStatus))
+        EventBus.getDefault().post(SubTagsStatusEvent(subTagsStatus))
     }
 
     override fun onUnRegisterStatus(context: Context, unRegisterStatus: UnRegisterStatus) {
-        c_2.c().m(UnRegisterStatusEvent(unRegisterStatus))
+        EventBus.getDefault().post(UnRegisterStatusEvent(unRegisterStatus))
     }
 }

@@ -13,7 +13,7 @@ import com.xiaomi.mipush.sdk.n_2
 
 import org.greenrobot.eventbus.Subscribe
 
-import ox.c_2
+import org.greenrobot.eventbus.EventBus
 
 class MiPushAdapter(
     var context: Context,
@@ -31,7 +31,7 @@ class MiPushAdapter(
 
     override fun init() {
         super.init()
-        c_2.c().r(this)
+        EventBus.getDefault().register(this)
         mNeedAddTags = HashSet()
         mNeedDelTags = HashSet()
         mAddSuccessTags = HashSet()
@@ -41,7 +41,7 @@ class MiPushAdapter(
     override fun destroy() {
         super.destroy()
         Log.d("PushAlliance", "MiPushAdapter destroy")
-        c_2.c().v(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun isSupport(): Boolean {

@@ -20,7 +20,7 @@ import com.xiaomi.mipush.sdk.PushMessageReceiver
 import java.text.SimpleDateFormat
 import java.util.Date
 
-import ox.EventPoster
+import org.greenrobot.eventbus.EventBus
 
 /**
  * The cached IDs, alias, account, topic and times live per receiver instance.
@@ -49,7 +49,7 @@ class MiPushMessageReceiver : PushMessageReceiver() {
             mAlias = message.getAlias()
         }
         val event = MiPushEvent(Origin.XIAOMI, MiPushType.MI_PASS_THROUGH, message)
-        PushEventDispatcher.getInstance().dispatchPushEvent(context, event)
+        PushEventDispatcher.instance.dispatchPushEvent(context, event)
     }
 
     override fun onNotificationMessageArrived(context: Context, message: MiPushMessage) {
@@ -60,7 +60,7 @@ class MiPushMessageReceiver : PushMessageReceiver() {
             mAlias = message.getAlias()
         }
         val event = MiPushEvent(Origin.XIAOMI, MiPushType.MI_NOTICE_ARRIVED, message)
-        PushEventDispatcher.getInstance().dispatchPushEvent(context, event)
+        PushEventDispatcher.instance.dispatchPushEvent(context, event)
     }
 
     override fun onNotificationMessageClicked(context: Context, message: MiPushMessage) {
@@ -71,7 +71,7 @@ class MiPushMessageReceiver : PushMessageReceiver() {
             mAlias = message.getAlias()
         }
         val event = MiPushEvent(Origin.XIAOMI, MiPushType.MI_NOTICE_CLICKED, message)
-        PushEventDispatcher.getInstance().dispatchPushEvent(context, event)
+        PushEventDispatcher.instance.dispatchPushEvent(context, event)
     }
 
     override fun onCommandResult(context: Context, message: MiPushCommandMessage) {
@@ -87,13 +87,13 @@ class MiPushMessageReceiver : PushMessageReceiver() {
                 mRegId = cmdArg1
                 // A successful result with no first argument makes !! throw before anything is
                 // posted.
-                EventPoster.getInstance().post( RegisterEvent(mRegId!!))
+                EventBus.getDefault().post( RegisterEvent(mRegId!!))
             }
         } else if ("unregister" == command) {
             if (message.getResultCode() == 0L) {
                 // Unregister also writes its first argument into mRegId.
                 mRegId = cmdArg1
-                EventPoster.getInstance().post(UnRegisterEvent(mRegId!!))
+                EventBus.getDefault().post(UnRegisterEvent(mRegId!!))
             }
         } else if ("set-alias" == command) {
             if (message.getResultCode() == 0L) {
@@ -114,13 +114,13 @@ class MiPushMessageReceiver : PushMessageReceiver() {
         } else if ("subscribe-topic" == command) {
             if (message.getResultCode() == 0L) {
                 mTopic = cmdArg1
-                EventPoster.getInstance().post(SubscribeTopicEvent(mTopic!!))
+                EventBus.getDefault().post(SubscribeTopicEvent(mTopic!!))
             }
         } else if ("unsubscibe-topic" == command) {
             // command name spelled as the push SDK reports it
             if (message.getResultCode() == 0L) {
                 mTopic = cmdArg1
-                EventPoster.getInstance().post(UnSubscribeTopicEvent(mTopic!!))
+                EventBus.getDefault().post(UnSubscribeTopicEvent(mTopic!!))
             }
         } else if ("accept-time" == command) {
             if (message.getResultCode() == 0L) {

@@ -18,6 +18,6 @@ class OppoAppPushMessageService : DataMessageCallbackService() {
         // Every data message is tagged as pass-through, and context is forwarded exactly as
         // received, even when it is null.
         val oppoPushEvent =OppoPushEvent(Origin.OPPO,OppoPushType.OP_PASS_THROUGH,dataMessage,null)
-        PushEventDispatcher.getInstance().dispatchPushEvent(context, oppoPushEvent)
+        PushEventDispatcher.instance.dispatchPushEvent(context, oppoPushEvent)
     }
 }

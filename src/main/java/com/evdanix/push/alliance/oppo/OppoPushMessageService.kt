@@ -18,7 +18,7 @@ class OppoPushMessageService : CompatibleDataMessageCallbackService() {
         Log.d("PushAlliance", "CompatibleDataMessageCallback processMessage dataMessage=$dataMessage")
         // Every data message is tagged as pass-through, and a null context is forwarded unchanged.
         val oppoPushEvent = OppoPushEvent(Origin.OPPO, OppoPushType.OP_PASS_THROUGH, dataMessage, null)
-        PushEventDispatcher.getInstance().dispatchPushEvent(context, oppoPushEvent)
+        PushEventDispatcher.instance.dispatchPushEvent(context, oppoPushEvent)
     }
 
 }

@@ -25,7 +25,7 @@ class VivoPushMessageReceiverImpl : OpenClientPushMessageReceiver() {
         // A click event carries the notification message and null in the pass-through slot.
         // Dispatch runs even when context is null.
         val event = VivoPushEvent(Origin.VIVO, VivoPushType.VI_NOTICE_CLICKED, null, msg)
-        PushEventDispatcher.getInstance().dispatchPushEvent(context, event)
+        PushEventDispatcher.instance.dispatchPushEvent(context, event)
     }
 
     override fun onReceiveRegId(
@@ -45,7 +45,7 @@ class VivoPushMessageReceiverImpl : OpenClientPushMessageReceiver() {
         // A pass-through event carries the unvarnished message, with null in the notification
         // slot.
         val event = VivoPushEvent(Origin.VIVO, VivoPushType.VI_PASS_THROUGH, msg, null)
-        PushEventDispatcher.getInstance().dispatchPushEvent(context, event)
+        PushEventDispatcher.instance.dispatchPushEvent(context, event)
     }
 
     override fun peekService(myContext: Context?, service: Intent?): IBinder {
