@@ -11,5 +11,5 @@ class HuaweiPushEvent(
         origin: Origin,
         val huaweiPushType: HuaweiPushType,
         val message: RemoteMessage?,
-        val extras:Map<String,String?>?
+        val extras:Map<String,String>?
 ): AbsPushEvent(origin)
