@@ -1,0 +1,23 @@
+/* Stands in for HMS Core's com.huawei.hms.push.RemoteMessage: a pass-through message's data. */
+package com.huawei.hms.push;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
+public class RemoteMessage implements Serializable {
+    private final HashMap<String, String> data;
+
+    public RemoteMessage(Map<String, String> data) {
+        this.data = new HashMap<>(data);
+    }
+
+    public Map<String, String> getDataOfMap() {
+        return new HashMap<>(data);
+    }
+
+    @Override
+    public String toString() {
+        return "RemoteMessage" + data;
+    }
+}
