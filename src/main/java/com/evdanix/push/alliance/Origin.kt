@@ -10,7 +10,8 @@ enum class Origin(val type: Int, val alias: String, val label: String) {
     OPPO(2, "oppo", "Oppo"),
     VIVO(3, "vivo", "Vivo"),
     MEIZU(4, "meizu", "Meizu"),
-    XIAOMI(5, "xiaomi", "小米");
+    XIAOMI(5, "xiaomi", "小米"),
+    OTHER(0, "other", "其他");
 
     override fun toString(): String {
         return alias;

@@ -24,9 +24,11 @@ class PushEventDispatcher private constructor(){
     private val osHandler = Handler(Looper.getMainLooper())
 
     fun register(handler: AbsPushHandler){
+        handlers[handler.javaClass.name] = handler
     }
 
     fun unRegister(handler: AbsPushHandler){
+        handlers.remove(handler.javaClass.name)
     }
 
     fun dispatchPushEvent(context:Context?,event: AbsPushEvent){
@@ -45,6 +47,9 @@ class PushEventDispatcher private constructor(){
             // Limits delivery to receivers in the sender's own package.
             intent.setPackage(it.packageName)
             it.sendBroadcast(intent)
+        }
+        osHandler.post {
+            handlers.values.filter { it.isDispatch() }.forEach { it.dispatchPushEvent(event) }
         }
     }
 }
