@@ -136,6 +136,8 @@ public class PushServer {
 
     private Object[] route(String path, HttpExchange ex, Map<String, String> p) {
         switch (path) {
+            case "/tags": // what both vendors hold, for a look from outside
+                return reply(200, "huawei", huaweiTopics(), "oppo", oppoTags());
             // ---- Huawei
             case "/oauth2/v3/token":
                 if (!"client_credentials".equals(p.get("grant_type")) || !hwClientId.equals(p.get("client_id"))
