@@ -15,7 +15,7 @@ fun pushAllianceFor(brand: String, vararg metaData: Pair<String, Any>): PushAlli
     ReflectionHelpers.setStaticField(Build::class.java, "BRAND", brand)
     val bundle = Bundle()
     metaData.forEach { (key, value) -> if (value is Int) bundle.putInt(key, value) else bundle.putString(key, value.toString()) }
-    shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData = bundle
+    shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData = bundle
     ReflectionHelpers.setStaticField(PushAlliance::class.java, "instance", null)
     return PushAlliance.getInstance(app)
 }
