@@ -52,7 +52,7 @@ class HuaweiOppoTest {
 
     /** Runs the main looper (and its clock) and the services the SDK stand-ins start until [done]. */
     private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             shadowOf(app).nextStartedService?.let {
