@@ -21,7 +21,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.util.ReflectionHelpers
 
@@ -82,12 +81,13 @@ class PushNoDisplayActivityTest {
     @Test
     fun permissionDialogAsksAgainWithTheRequestCode() {
         val activity = click("samsung", Intent()).get()
-        activity.showDialog(1, Bundle().apply {
+        val dialog = PushNoDisplayActivity_lancet.com_evdanix_permission_pop_library_HookList_onCreateDialogHook(activity, 1, Bundle().apply {
             putStringArray("DUIA_KEY_PERMISSIONS", arrayOf("android.permission.CAMERA"))
             putInt("DUIA_KEY_REQUEST_CODE", 7)
-        })
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        }) as AlertDialog
+        dialog.show()
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(7, request.requestCode)
         assertEquals(listOf("android.permission.CAMERA"), request.requestedPermissions.toList())
