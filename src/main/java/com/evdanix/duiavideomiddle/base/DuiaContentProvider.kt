@@ -2,7 +2,7 @@ package com.evdanix.duiavideomiddle.base
 
 import android.app.Application
 
-private val appContext:Application by lazy{
+private val lazyAppContext:Application by lazy{
     DuiaContentProvider.app
 }
 
@@ -10,4 +10,4 @@ private val appContext:Application by lazy{
  * The lazy value is read from DuiaContentProvider.app on first call and kept, so later changes to
  * that field are not seen.
  */
-fun getAppContext():Application = appContext!!
+fun getAppContext():Application = lazyAppContext!!

@@ -12,53 +12,55 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.evdanix.tool_core.base.basemvp.MvpActivity
-import com.evdanix.tool_core.helper.f_2
-import com.evdanix.tool_core.helper.s_2
-import com.evdanix.tool_core.utils.b_2
+import com.evdanix.tool_core.helper.CodeTimer
+import com.evdanix.tool_core.helper.ToastHelper
+import com.evdanix.tool_core.utils.CommonUtils
 import com.kanyun.kace.AndroidExtensions
 import com.kanyun.kace.AndroidExtensionsImpl
 import duia.duiaapp.login.R
+import duia.duiaapp.login.core.helper.ApplicationsHelper
+import duia.duiaapp.login.core.helper.SharePreHelper
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class LoginForgetPasswordActivity : MvpActivity<u_2>(), w_2, AndroidExtensions by AndroidExtensionsImpl() {
+class LoginForgetPasswordActivity : MvpActivity<LoginForgetPasswordDonePresenter>(), LoginForgetPasswordDoneView, AndroidExtensions by AndroidExtensionsImpl() {
 
     private inline fun <reified T : View> findViewByIdCached(id: Int): T? =
         findViewByIdCached(this, id, T::class.java)
 
     override fun initListener() {
-        findViewByIdCached<ConstraintLayout>(R.id_2.cl_forget_pwd)?.setOnClickListener { b_2.g(this) }
-        findViewByIdCached<AppCompatButton>(R.id_2.btn_get_verify_code)?.setOnClickListener {
-            b_2.g(this)
+        findViewByIdCached<ConstraintLayout>(R.id.cl_forget_pwd)?.setOnClickListener { CommonUtils.hideKeyboard(this) }
+        findViewByIdCached<AppCompatButton>(R.id.btn_get_verify_code)?.setOnClickListener {
+            CommonUtils.hideKeyboard(this)
             var msg = ""
-            if (!b_2.B()) {
-                msg = f_2.a().getString(R.string.toast_d_login_nonetwork)
-            } else if (um.a_2.c() > 0 && s_2.r() != null && !TextUtils.isEmpty(s_2.r())
-                && findViewByIdCached<AppCompatEditText>(R.id_2.et_phone)!!.text.toString() == s_2.r()
+            if (!CommonUtils.isNetworkAvailable()) {
+                msg = ApplicationsHelper.context().getString(R.string.toast_d_login_nonetwork)
+            } else if (CodeTimer.getDuration() > 0 && SharePreHelper.getLoginPhone() != null && !TextUtils.isEmpty(SharePreHelper.getLoginPhone())
+                && getInputPhone() == SharePreHelper.getLoginPhone()
             ) {
-                s_2.V(um.a_2.c())
+                SharePreHelper.setDownTime(CodeTimer.getDuration())
                 msg = "你发送的过于频繁了请稍后重试"
             } else {
-                presenter.c(1)
+                presenter.sendVerifyCode(1)
                 // Returns here so the empty msg is never shown as a toast.
                 return@setOnClickListener
             }
-            com.evdanix.tool_core.helper.v_2.h(msg)
+            ToastHelper.show(msg)
         }
-        findViewByIdCached<AppCompatImageView>(R.id_2.iv_forget_pw)?.setOnClickListener {
+        findViewByIdCached<AppCompatImageView>(R.id.iv_forget_pw)?.setOnClickListener {
             finish()
         }
-        findViewByIdCached<AppCompatImageView>(R.id_2.iv_phone_clean)?.setOnClickListener {
-            findViewByIdCached<AppCompatEditText>(R.id_2.et_phone)!!.setText("")
+        findViewByIdCached<AppCompatImageView>(R.id.iv_phone_clean)?.setOnClickListener {
+            findViewByIdCached<AppCompatEditText>(R.id.et_phone)!!.setText("")
         }
-        findViewByIdCached<AppCompatEditText>(R.id_2.et_phone)!!.addTextChangedListener(object : TextWatcher {
+        findViewByIdCached<AppCompatEditText>(R.id.et_phone)!!.addTextChangedListener(object : TextWatcher {
             var lastSLength: Int = 0
             override fun afterTextChanged(s: Editable?) {
 
                 if (s != null) {
-                    findViewByIdCached<AppCompatButton>(R.id_2.btn_get_verify_code)?.isEnabled =
+                    findViewByIdCached<AppCompatButton>(R.id.btn_get_verify_code)?.isEnabled =
                         s.length >= 13
-                    findViewByIdCached<AppCompatImageView>(R.id_2.iv_phone_clean)!!.visibility = if (s.length > 0) View.VISIBLE else View.GONE
+                    findViewByIdCached<AppCompatImageView>(R.id.iv_phone_clean)!!.visibility = if (s.length > 0) View.VISIBLE else View.GONE
                 }
             }
 
@@ -118,17 +120,17 @@ class LoginForgetPasswordActivity : MvpActivity<u_2>(), w_2, AndroidExtensions b
                             }
                         }
 
-                        findViewByIdCached<AppCompatEditText>(R.id_2.et_phone)!!.setText(buffer.toString())
-                        findViewByIdCached<AppCompatEditText>(R.id_2.et_phone)!!.setSelection(selEndIndex)
+                        findViewByIdCached<AppCompatEditText>(R.id.et_phone)!!.setText(buffer.toString())
+                        findViewByIdCached<AppCompatEditText>(R.id.et_phone)!!.setSelection(selEndIndex)
                     } else {
                         // Backspacing "138 1" leaves "138 ", which is cut to "138" with the cursor
                         // at 3. The resulting re-entry ends because the text no longer ends with a
                         // space.
                         if (s[s.length - 1] == ' ') {
-                            findViewByIdCached<AppCompatEditText>(R.id_2.et_phone)!!.setText(
+                            findViewByIdCached<AppCompatEditText>(R.id.et_phone)!!.setText(
                                 StringBuilder(s.subSequence(0, s.length - 1)).toString()
                             )
-                            findViewByIdCached<AppCompatEditText>(R.id_2.et_phone)!!.setSelection(s.length - 1)
+                            findViewByIdCached<AppCompatEditText>(R.id.et_phone)!!.setSelection(s.length - 1)
                         }
                     }
                 }
@@ -140,12 +142,12 @@ class LoginForgetPasswordActivity : MvpActivity<u_2>(), w_2, AndroidExtensions b
 
     }
 
-    override fun createPresenter(params: cd.c_2?): u_2 {
-        return u_2(this)
+    override fun createPresenter(params: cd.PresenterParams?): LoginForgetPasswordDonePresenter {
+        return LoginForgetPasswordDonePresenter(this)
     }
 
     override fun getInputPhone(): String {
-        val phone = findViewByIdCached<AppCompatEditText>(R.id_2.et_phone)!!.text.toString()
+        val phone = findViewByIdCached<AppCompatEditText>(R.id.et_phone)!!.text.toString()
         // Removes the formatting spaces so they never reach the presenter.
         return phone.replace("\\s".toRegex(), "")
     }
@@ -153,17 +155,17 @@ class LoginForgetPasswordActivity : MvpActivity<u_2>(), w_2, AndroidExtensions b
     override fun sendSucce(phone: String?, type: Int) {
 
         when(type) {
-            1 ->  com.evdanix.tool_core.helper.v_2.h(f_2.a().getString(R.string.toast_d_sucessToObtainVCode))
-            2 -> com.evdanix.tool_core.helper.v_2.h(f_2.a().getString(R.string.toast_d_sucessVoiceCode))
+            1 ->  ToastHelper.show(ApplicationsHelper.context().getString(R.string.toast_d_sucessToObtainVCode))
+            2 -> ToastHelper.show(ApplicationsHelper.context().getString(R.string.toast_d_sucessVoiceCode))
         }
 
-        um.a_2.b(60)
-        s_2.a(phone)
-        s_2.V(60)
+        CodeTimer.setDuration(60)
+        SharePreHelper.SetLoginPhone(phone)
+        SharePreHelper.setDownTime(60)
         // The extra is stripped of spaces in the same way as getInputPhone.
         startActivity(
             Intent(this@LoginForgetPasswordActivity, LoginForgetPasswordDoneActivity::class.java)
-                .putExtra("phone", findViewByIdCached<AppCompatEditText>(R.id_2.et_phone)?.text.toString().replace("\\s".toRegex(),""))
+                .putExtra("phone", findViewByIdCached<AppCompatEditText>(R.id.et_phone)?.text.toString().replace("\\s".toRegex(),""))
         )
     }
 
@@ -175,7 +177,7 @@ class LoginForgetPasswordActivity : MvpActivity<u_2>(), w_2, AndroidExtensions b
     }
 
     override fun findView(view: View?, savedInstanceState: Bundle?) {
-        findViewByIdCached<LinearLayout>(R.id_2.ll_verify_read_hint)?.visibility = View.GONE
+        findViewByIdCached<LinearLayout>(R.id.ll_verify_read_hint)?.visibility = View.GONE
     }
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
@@ -196,7 +198,7 @@ class LoginForgetPasswordActivity : MvpActivity<u_2>(), w_2, AndroidExtensions b
      * 收到找回成功事件后关闭界面。
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onRetrieveSucuss(retrieveSucussEvent: v_2) {
+    fun onRetrieveSucuss(retrieveSucussEvent: PasswordChangedEvent) {
         finish()
     }
 

@@ -12,18 +12,18 @@ import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 
-import com.evdanix.tool_core.base.basemvp.BaseView
 import com.evdanix.tool_core.base.basemvp.MvpActivity
-import com.evdanix.tool_core.helper.AppHelper
 import com.evdanix.tool_core.helper.CodeTimer
-import com.evdanix.tool_core.helper.EventBusHelper
-import com.evdanix.tool_core.helper.SpHelper
 import com.evdanix.tool_core.helper.ToastHelper
-import com.evdanix.tool_core.utils.ToolUtils
+import com.evdanix.tool_core.utils.CommonUtils
+import cd.PresenterParams
 
 import duia.duiaapp.login.R
+import duia.duiaapp.login.core.helper.ApplicationsHelper
+import duia.duiaapp.login.core.helper.SharePreHelper
 import duia.duiaapp.login.core.view.LoginNSendCodeDialog
 import kotlinx.android.synthetic.main.activity_forget_password_done.*
+import org.greenrobot.eventbus.EventBus
 
 class LoginForgetPasswordDoneActivity : MvpActivity<LoginForgetPasswordDonePresenter>(),
     LoginForgetPasswordDoneView {
@@ -39,37 +39,37 @@ class LoginForgetPasswordDoneActivity : MvpActivity<LoginForgetPasswordDonePrese
 
     }
 
-    override fun createPresenter(view: BaseView?): LoginForgetPasswordDonePresenter {
+    override fun createPresenter(view: PresenterParams?): LoginForgetPasswordDonePresenter {
         return LoginForgetPasswordDonePresenter(this)
     }
     override fun findView(view: View?, bundle: Bundle?) {
-        tv_forget_pwd_hint?.text = "短信验证码已发送" + ToolUtils.maskPhone(intent.getStringExtra("phone"))
+        tv_forget_pwd_hint?.text = "短信验证码已发送" + CommonUtils.maskPhone(intent.getStringExtra("phone"))
     }
     override fun initView(view: View?, bundle: Bundle?) {
     }
 
     override fun initListener() {
         cl_forget_pwd_done?.setOnClickListener {
-            ToolUtils.hideKeyboard(this)
+            CommonUtils.hideKeyboard(this)
         }
         //【忘记密码页面返回事件】
         iv_forget_pwd_done_back?.setOnClickListener {
             finish()
         }
         btn_update_pwd_Done?.setOnClickListener {
-            if (!ToolUtils.isNetworkAvailable()) {
-                ToastHelper.showToast(AppHelper.app().getString(R.string.toast_d_login_nonetwork));
+            if (!CommonUtils.isNetworkAvailable()) {
+                ToastHelper.show(ApplicationsHelper.context().getString(R.string.toast_d_login_nonetwork));
                 return@setOnClickListener
             }
-            ToolUtils.hideKeyboard(this)
+            CommonUtils.hideKeyboard(this)
             // The trimmed password must be 8 to 20 chars long. Both this check and the pattern
             // check below show the same message.
             if (TextUtils.isEmpty(et_update_new_pwd.text.toString().trim()) || et_update_new_pwd.text.toString().trim().length < 8 || et_update_new_pwd.text.toString().trim().length > 20) {
-                ToastHelper.showToast(AppHelper.app().getResources().getString(R.string.str_duia_d_erronlength))
+                ToastHelper.show(ApplicationsHelper.context().getResources().getString(R.string.str_duia_d_erronlength))
                 return@setOnClickListener
             }
-            if (!ToolUtils.isValidPassword(et_update_new_pwd.text.toString().trim())) {
-                ToastHelper.showToast(AppHelper.app().getResources().getString(R.string.str_duia_d_erronlength))
+            if (!CommonUtils.isValidPassword(et_update_new_pwd.text.toString().trim())) {
+                ToastHelper.show(ApplicationsHelper.context().getResources().getString(R.string.str_duia_d_erronlength))
                 return@setOnClickListener
             }
             presenter.resetPassword(inputPhone, et_update_new_pwd.text.toString(), et_update_pwd_ver.text.toString())
@@ -130,21 +130,21 @@ class LoginForgetPasswordDoneActivity : MvpActivity<LoginForgetPasswordDonePrese
         })
         tv_update_pwd_count_down.setOnClickListener {
             //未联网
-            if (!ToolUtils.isNetworkAvailable()) {
-                ToastHelper.showToast(AppHelper.app().getString(R.string.toast_d_login_nonetwork))
+            if (!CommonUtils.isNetworkAvailable()) {
+                ToastHelper.show(ApplicationsHelper.context().getString(R.string.toast_d_login_nonetwork))
                 return@setOnClickListener
             }
             // getcodeTimes starts at 1, so the first resend sends type 1 directly; every later tap
-            // opens the dialog, where onDes sends type 2 and onName sends type 1.
+            // opens the dialog, where voiceSend sends type 2 and msgSend sends type 1.
             if (getcodeTimes >= 2) {
                 getcodeTimes++
                 LoginNSendCodeDialog.getInstance()
-                        .loginDialogOnClick(object : LoginNSendCodeDialog.LoginDialogOnClick {
-                            override fun onDes() {
+                        .loginDialogOnClick(object : LoginNSendCodeDialog.loginDialogClick {
+                            override fun voiceSend() {
                                 presenter.sendVerifyCode(2)
                             }
 
-                            override fun onName() {
+                            override fun msgSend() {
                                 presenter.sendVerifyCode(1)
                             }
                         })
@@ -167,14 +167,14 @@ class LoginForgetPasswordDoneActivity : MvpActivity<LoginForgetPasswordDonePrese
     }
     override fun sendSucce(phone: String?, etype: Int) {
         when (etype) {
-            1 -> ToastHelper.showToast(AppHelper.app().getString(R.string.toast_d_sucessToObtainVCode))
-            2 -> ToastHelper.showToast(AppHelper.app().getString(R.string.toast_d_sucessVoiceCode))
+            1 -> ToastHelper.show(ApplicationsHelper.context().getString(R.string.toast_d_sucessToObtainVCode))
+            2 -> ToastHelper.show(ApplicationsHelper.context().getString(R.string.toast_d_sucessVoiceCode))
         }
         // Saves the 60 s window and the phone it was sent to, then restarts the on-screen
         // countdown with the same length.
         CodeTimer.setDuration(60)
-        SpHelper.saveSmsKey(phone)
-        SpHelper.saveCountDown(60)
+        SharePreHelper.SetLoginPhone(phone)
+        SharePreHelper.setDownTime(60)
         countDownStart(60)
     }
     override fun getInputPhone(): String {
@@ -182,9 +182,9 @@ class LoginForgetPasswordDoneActivity : MvpActivity<LoginForgetPasswordDonePrese
         return intent?.getStringExtra("phone") ?: ""
     }
     override fun forgetSuccess() {
-        ToastHelper.showToast("修改密码成功")
+        ToastHelper.show("修改密码成功")
         // The event is posted before finish() so other screens learn of the change.
-        EventBusHelper.post(PasswordChangedEvent())
+        EventBus.getDefault().post(PasswordChangedEvent())
         finish()
     }
     //【关闭Timer】
@@ -207,12 +207,12 @@ class LoginForgetPasswordDoneActivity : MvpActivity<LoginForgetPasswordDonePrese
             //【计时结束】
             override fun onFinish() {
                 tv_update_pwd_count_down.text = "重新获取"
-                tv_update_pwd_count_down.setTextColor(ContextCompat.getColor(AppHelper.app(), R.color.cl_00c693))
+                tv_update_pwd_count_down.setTextColor(ContextCompat.getColor(ApplicationsHelper.context(), R.color.cl_00c693))
                 tv_update_pwd_count_down.isClickable = true
             }
             //【计时中 灰色】
             override fun onTick(millisUntilFinished: Long) {
-                tv_update_pwd_count_down.setTextColor(ContextCompat.getColor(AppHelper.app(), R.color.cl_888A8B))
+                tv_update_pwd_count_down.setTextColor(ContextCompat.getColor(ApplicationsHelper.context(), R.color.cl_888A8B))
                 tv_update_pwd_count_down.text = "重新获取" + millisUntilFinished / 1000 + "s"
                 tv_update_pwd_count_down.isClickable = false
 
@@ -221,7 +221,6 @@ class LoginForgetPasswordDoneActivity : MvpActivity<LoginForgetPasswordDonePrese
         mTimer?.start()
     }
     override fun onError() {
-        TODO("Not yet implemented")
     }
     override fun onDestroy() {
         super.onDestroy()

@@ -8,8 +8,6 @@ import android.text.InputType
 import android.text.TextWatcher
 import android.view.View
 import com.evdanix.tool_core.base.basemvp.MvpActivity
-import com.evdanix.tool_core.helper.AppContextHolder
-import com.evdanix.tool_core.helper.EventHelper
 import com.evdanix.tool_core.helper.TaskHelper
 import com.evdanix.tool_core.helper.ToastHelper
 import com.evdanix.tool_core.utils.CommonUtils
@@ -20,9 +18,9 @@ import com.tencent.mars.xlog.Log
 import cd.PresenterParams
 import dn.UserManager
 import duia.duiaapp.login.R
+import duia.duiaapp.login.core.helper.ApplicationsHelper
 import duia.duiaapp.login.core.helper.LoginConfig
 import duia.duiaapp.login.core.helper.LoginHelper
-import duia.duiaapp.login.core.helper.LoginToastHelper
 import duia.duiaapp.login.core.model.UserInfoEntity
 import duia.duiaapp.login.core.view.LoginPrivacyDialog
 import duia.duiaapp.login.core.view.NormalWebViewActivity
@@ -30,6 +28,7 @@ import duia.duiaapp.login.ui.getpw.LoginForgetPasswordActivity
 import duia.duiaapp.login.ui.userlogin.login.presenter.AccountLoginPresenter
 import hn.LoginSuccessEvent
 import kotlinx.android.synthetic.main.activity_login_account.*
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -63,8 +62,8 @@ class AccountLoginActivity : MvpActivity<AccountLoginPresenter>(), LoginView, An
     override fun LoginSucce(entity: UserInfoEntity?) {
         try {
             UserManager.getInstance().saveUser(this, entity)
-            LoginToastHelper.show("密码登录成功")
-            EventHelper.post(LoginSuccessEvent())
+            ToastHelper.show("密码登录成功")
+            EventBus.getDefault().post(LoginSuccessEvent())
             finish()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -85,7 +84,7 @@ class AccountLoginActivity : MvpActivity<AccountLoginPresenter>(), LoginView, An
         android.util.Log.e("登录", "需要单点登录")
         // Only code -4 opens identity verification; other codes do nothing here.
         if (code == -4) {
-            val intent = Intent(this, LoginIdentityVerifyActivity::class.java)
+            val intent = Intent(this, DeviceVerifyActivity::class.java)
             intent.putExtra("phone", entity?.mobile?.trim { it <= ' ' }?.replace(" ".toRegex(), ""))
             startActivity(intent)
         }
@@ -195,7 +194,7 @@ class AccountLoginActivity : MvpActivity<AccountLoginPresenter>(), LoginView, An
                 }
 
             } else {
-                ToastHelper.show(AppContextHolder.getContext().getString(R.string.toast_d_login_nonetwork))
+                ToastHelper.show(ApplicationsHelper.context().getString(R.string.toast_d_login_nonetwork))
             }
         }
         et_account_pwd.addTextChangedListener(object : TextWatcher {

@@ -6,16 +6,16 @@ import android.text.Editable
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.evdanix.tool_core.base.basemvp.MvpActivity
-import com.evdanix.tool_core.helper.SpHelper
 import com.evdanix.tool_core.helper.ToastHelper
-import com.evdanix.tool_core.utils.CoreUtils
+import com.evdanix.tool_core.utils.CommonUtils
 import cd.PresenterParams
 import dn.UserManager
 import duia.duiaapp.login.R
 import duia.duiaapp.login.core.helper.LoginHelper
+import duia.duiaapp.login.core.helper.SharePreHelper
 import duia.duiaapp.login.core.model.UserInfoEntity
 import duia.duiaapp.login.ui.userlogin.login.presenter.DeviceVerifyPresenter
-import hn.LoginEvent
+import hn.LoginSuccessEvent
 import kotlinx.android.synthetic.main.activity_device_verify.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -43,11 +43,11 @@ class DeviceVerifyActivity : MvpActivity<DeviceVerifyPresenter>(), DeviceVerifyV
 
     override fun initListener() {
         cl_decive_verify?.setOnClickListener {
-            CoreUtils.hideSoftInput(this)
+            CommonUtils.hideKeyboard(this)
         }
         // 1 = SMS code, 2 = voice code
         tv_verify_count_down.setOnClickListener {
-            if (CoreUtils.isNetworkAvailable()) {
+            if (CommonUtils.isNetworkAvailable()) {
                 presenter.sendVerifyCode(1)
             } else {
                 ToastHelper.show(application.getString(R.string.toast_d_login_nonetwork))
@@ -55,9 +55,9 @@ class DeviceVerifyActivity : MvpActivity<DeviceVerifyPresenter>(), DeviceVerifyV
         }
 
         iv_device_verify_back?.setOnClickListener { finish() }
-        tv_verify_hint?.text = "短信验证码已发送" + CoreUtils.maskPhone(intent?.getStringExtra("phone"))
+        tv_verify_hint?.text = "短信验证码已发送" + CommonUtils.maskPhone(intent?.getStringExtra("phone"))
         btn_verity_login?.setOnClickListener {
-            if (CoreUtils.isNetworkAvailable()) {
+            if (CommonUtils.isNetworkAvailable()) {
                 presenter.login()
             } else {
                 ToastHelper.show(application.getString(R.string.toast_d_login_nonetwork))
@@ -113,10 +113,10 @@ class DeviceVerifyActivity : MvpActivity<DeviceVerifyPresenter>(), DeviceVerifyV
             2 -> ToastHelper.show(application.getString(R.string.toast_d_sucessVoiceCode))
             1 -> ToastHelper.show(application.getString(R.string.toast_d_sucessToObtainVCode))
         }
-        // Stores the phone and a 60-second countdown in SpHelper, then restarts the on-screen
+        // Stores the phone and a 60-second countdown in SharePreHelper, then restarts the on-screen
         // countdown to match.
-        SpHelper.savePhone(getInputPhone())
-        SpHelper.setCountDown(60)
+        SharePreHelper.SetLoginPhone(getInputPhone())
+        SharePreHelper.setDownTime(60)
         countDownStart(60)
     }
 
@@ -129,8 +129,8 @@ class DeviceVerifyActivity : MvpActivity<DeviceVerifyPresenter>(), DeviceVerifyV
     }
 
     override fun changeLoginSucess(entity: UserInfoEntity?) {
-        CoreUtils.hideSoftInput(this)
-        UserManager.getInstance().saveUserInfo(this, entity)
+        CommonUtils.hideKeyboard(this)
+        UserManager.getInstance().saveUser(this, entity)
         LoginHelper.log("验证码登录成功")
         finish()
     }
@@ -183,8 +183,8 @@ class DeviceVerifyActivity : MvpActivity<DeviceVerifyPresenter>(), DeviceVerifyV
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun LoginInSuccess(event: LoginEvent?) {
-        // Any LoginEvent closes this screen, unless it is already finishing.
+    fun LoginInSuccess(event: LoginSuccessEvent?) {
+        // Any LoginSuccessEvent closes this screen, unless it is already finishing.
         if (!isFinishing) {
             finish()
         }

@@ -8,17 +8,18 @@ import android.text.TextWatcher
 import android.view.View
 
 import com.evdanix.tool_core.base.basemvp.MvpActivity
-import com.evdanix.tool_core.helper.f_2
-import com.evdanix.tool_core.helper.s_2
-import com.evdanix.tool_core.helper.v_2
+import com.evdanix.tool_core.helper.CodeTimer
+import com.evdanix.tool_core.helper.ToastHelper
+import com.evdanix.tool_core.utils.CommonUtils
 import com.tencent.mars.xlog.Log
 
 import duia.duiaapp.login.R
-import duia.duiaapp.login.core.helper.c_2
-import duia.duiaapp.login.core.helper.i_2
+import duia.duiaapp.login.core.helper.ApplicationsHelper
+import duia.duiaapp.login.core.helper.LoginConfig
+import duia.duiaapp.login.core.helper.LoginHelper
+import duia.duiaapp.login.core.helper.LoginIntentHelper
+import duia.duiaapp.login.core.helper.SharePreHelper
 import duia.duiaapp.login.core.helper.k_2
-import duia.duiaapp.login.core.helper.m_2
-import duia.duiaapp.login.core.helper.o_2
 import duia.duiaapp.login.core.model.UserInfoEntity
 import duia.duiaapp.login.core.view.LoginPrivacyDialog
 import duia.duiaapp.login.core.view.NormalWebViewActivity
@@ -30,7 +31,7 @@ import kotlinx.android.synthetic.main.activity_get_verify_code.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class LoginActivity : MvpActivity<b_2>(), h0_2 {
+class LoginActivity : MvpActivity<b_2>(), e_2 {
     var isAgreement = false
     var sjjFastLogin: String? = null
 
@@ -38,7 +39,7 @@ class LoginActivity : MvpActivity<b_2>(), h0_2 {
         return R.layout.activity_get_verify_code
     }
 
-    override fun createPresenter(param: cd.c_2?): b_2 {
+    override fun createPresenter(param: cd.PresenterParams?): b_2 {
         return b_2(this)
     }
 
@@ -47,7 +48,7 @@ class LoginActivity : MvpActivity<b_2>(), h0_2 {
 
     override fun initListener() {
         cl_get_verify?.setOnClickListener {
-            com.evdanix.tool_core.utils.b_2.g(this@LoginActivity)
+            CommonUtils.hideKeyboard(this@LoginActivity)
         }
         iv_phone_clean?.setOnClickListener { et_phone.setText("") }
         tv_verify_changing_mode?.setOnClickListener {
@@ -66,13 +67,13 @@ class LoginActivity : MvpActivity<b_2>(), h0_2 {
         tv_verify_read_hint2?.setOnClickListener { //跳转到 用户注册协议
             var url = ""
             when {
-                c_2.a.equals("rdtest", true) -> {
+                LoginConfig.environment.equals("rdtest", true) -> {
                     url = "https://list.rd.app.example/userAgreement"
                 }
-                c_2.a.equals("test", true) -> {
+                LoginConfig.environment.equals("test", true) -> {
                     url = "https://list.test.app.example/userAgreement"
                 }
-                c_2.a.equals("release", true) -> {
+                LoginConfig.environment.equals("release", true) -> {
                     url = "https://list.app.example/userAgreement"
                 }
             }
@@ -84,13 +85,13 @@ class LoginActivity : MvpActivity<b_2>(), h0_2 {
         tv_verify_read_hint4?.setOnClickListener { //跳转到 隐私条款
             var url = ""
             when {
-                c_2.a.equals("rdtest", true) -> {
+                LoginConfig.environment.equals("rdtest", true) -> {
                     url = "https://list.rd.app.example/policy"
                 }
-                c_2.a.equals("test", true) -> {
+                LoginConfig.environment.equals("test", true) -> {
                     url = "https://list.test.app.example/policy"
                 }
-                c_2.a.equals("release", true) -> {
+                LoginConfig.environment.equals("release", true) -> {
                     url = "https://list.app.example/policy"
                 }
             }
@@ -195,9 +196,8 @@ class LoginActivity : MvpActivity<b_2>(), h0_2 {
             }
         })
         btn_get_verify_code.setOnClickListener {
-            if (!com.evdanix.tool_core.utils.b_2.B()) {
-                v_2
-                        .h(f_2.a().getString(R.string.toast_d_login_nonetwork))
+            if (!CommonUtils.isNetworkAvailable()) {
+                ToastHelper.show(ApplicationsHelper.context().getString(R.string.toast_d_login_nonetwork))
             } else {
                 // The network check comes first. Without agreement, the dialog's agree path sets
                 // the flag, updates the checkbox icon and sends the same request as the direct
@@ -208,7 +208,7 @@ class LoginActivity : MvpActivity<b_2>(), h0_2 {
                                     "同意并获取验证码",
                                     "不同意"
                             )
-                    loginPisvacyDialog?.setPrivacyCallBack(object : j0_2 {
+                    loginPisvacyDialog?.setPrivacyCallBack(object : PrivacyCallBack {
                         override fun unagree() {}
                         override fun agreeLogin() {
                             isAgreement = true
@@ -225,15 +225,14 @@ class LoginActivity : MvpActivity<b_2>(), h0_2 {
 
     override fun initDataBeforeView() {
         // A "scheme" bundle is handed to i_2.b().c. Without one, the values already held by
-        // i_2.b().a() are only logged.
+        // LoginIntentHelper.getInstance().bundle are only logged.
         if (intent.getBundleExtra("scheme") != null) {
             sjjFastLogin =
                     intent.getBundleExtra("scheme")?.getString("sjjFastLogin")
         }
         Log.e("一键登录", ">>>>login onCreat:")
         if (intent.getBundleExtra("scheme") != null) {
-            i_2.b()
-                    .c(intent.getBundleExtra("scheme"))
+            LoginIntentHelper.getInstance().setBundle(intent.getBundleExtra("scheme"))
             Log.e(
                     "登录",
                     "登录-开始取进入登录的场景位置"
@@ -254,23 +253,22 @@ class LoginActivity : MvpActivity<b_2>(), h0_2 {
                 Log.e("登录", "登录-Scene:$Scene")
             }
         } else {
-            if (i_2.b()
-                    .a() != null
+            if (LoginIntentHelper.getInstance().bundle != null
             ) {
                 Log.e(
                         "登录",
                         "0登录-开始取进入登录的场景位置"
                 )
-                if (i_2.b().a()
+                if (LoginIntentHelper.getInstance().bundle
                                 .get("position") != null
                 ) Log.e(
                         "登录",
-                        "0登录-Position：" + i_2.b().a()
+                        "0登录-Position：" + LoginIntentHelper.getInstance().bundle
                                 .get("position")
                 )
-                if (i_2.b().a().get("scene") != null) {
+                if (LoginIntentHelper.getInstance().bundle.get("scene") != null) {
                     val Scene =
-                            i_2.b().a().get("scene")
+                            LoginIntentHelper.getInstance().bundle.get("scene")
                                     .toString()
                     Log.e("登录", "0登录-Scene:$Scene")
                 }
@@ -312,9 +310,9 @@ class LoginActivity : MvpActivity<b_2>(), h0_2 {
         // Only types 1 and 2 show a toast. Any type still opens the code-entry page with the
         // digits-only phone.
         if (type == 1) {
-            v_2.h(f_2.a().getString(R.string.toast_d_sucessToObtainVCode))
+            ToastHelper.show(ApplicationsHelper.context().getString(R.string.toast_d_sucessToObtainVCode))
         } else if (type == 2) {
-            v_2.h(f_2.a().getString(R.string.toast_d_sucessVoiceCode))
+            ToastHelper.show(ApplicationsHelper.context().getString(R.string.toast_d_sucessVoiceCode))
         }
         val intent = Intent(
                 this,
@@ -326,10 +324,10 @@ class LoginActivity : MvpActivity<b_2>(), h0_2 {
                         inputPhone
                 )
         )
-        s_2.V(60)
-        um.a_2.b(60)
-        s_2.a(getInputPhone())
-        s_2.s0(true)
+        SharePreHelper.setDownTime(60)
+        CodeTimer.setDuration(60)
+        SharePreHelper.SetLoginPhone(getInputPhone())
+        SharePreHelper.setTwoSendCode(true)
     }
 
     override fun getInputPhone(): String {
@@ -346,8 +344,8 @@ class LoginActivity : MvpActivity<b_2>(), h0_2 {
         // Exceptions here are printed and swallowed. This page is not finished here; it closes on
         // the LoginInSuccess event.
         try {
-            dn.a_2.e().k(this, userinfo)
-            o_2.c("验证码登录成功")
+            dn.UserManager.getInstance().saveUser(this, userinfo)
+            LoginHelper.log("验证码登录成功")
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
@@ -361,7 +359,7 @@ class LoginActivity : MvpActivity<b_2>(), h0_2 {
         if (type == -4) {
             val intent = Intent(
                     this,
-                    LoginIdentityVerifyActivity::class.java
+                    DeviceVerifyActivity::class.java
             )
             var phoneNo: String? = null
             if (userInfoEntity != null) {
@@ -376,8 +374,8 @@ class LoginActivity : MvpActivity<b_2>(), h0_2 {
     override fun onResume() {
         // The redirect is checked before super.onResume, and finish() ends this page once the auth
         // page has been started.
-        if (!TextUtils.isEmpty(i_2.b().a()
-                        .getString("DUIA_AUTH_LOGIN")) && m_2.a().n()
+        if (!TextUtils.isEmpty(LoginIntentHelper.getInstance().bundle
+                        .getString("DUIA_AUTH_LOGIN")) && dn.UserManager.getInstance().isLogin()
         ) {
             val intent =
                     Intent(
@@ -397,7 +395,7 @@ class LoginActivity : MvpActivity<b_2>(), h0_2 {
      * This runs on the main thread, so finish() is called from the UI thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun LoginInSuccess(event: hn.c_2?) {
+    fun LoginInSuccess(event: hn.LoginSuccessEvent?) {
         Log.e(
                 "登录",
                 "登录成功之后关闭验证码输入手机号页面页面"

@@ -13,25 +13,25 @@ import android.view.inputmethod.InputMethodManager
 import androidx.core.content.ContextCompat
 
 import com.evdanix.tool_core.base.basemvp.MvpActivity
-import com.evdanix.tool_core.helper.d_2 as AppHelper
-import com.evdanix.tool_core.helper.h_2 as EventHelper
-import com.evdanix.tool_core.helper.q_2 as ToastHelper
-import com.evdanix.tool_core.utils.b_2 as CoreUtils
+import com.evdanix.tool_core.helper.ToastHelper
+import com.evdanix.tool_core.utils.CommonUtils
 import com.tencent.mars.xlog.Log
 
 import duia.duiaapp.login.R
-import duia.duiaapp.login.core.helper.l_2 as LoginHelper
+import duia.duiaapp.login.core.helper.ApplicationsHelper
+import duia.duiaapp.login.core.helper.LoginHelper
 import duia.duiaapp.login.core.model.UserInfoEntity
 import duia.duiaapp.login.core.view.LoginNSendCodeDialog
 import duia.duiaapp.login.ui.userlogin.login.presenter.b_2 as VerifyCodePresenter
 import duia.duiaapp.login.ui.userlogin.login.view.e_2 as VerifyCodeView
 
-import hs.a_2 as UserHelper
-import ls.c_2 as LoginEvent
-import me.c_2 as MvpView
+import cd.PresenterParams
+import dn.UserManager
+import hn.LoginSuccessEvent
 
 import kotlinx.android.synthetic.main.activity_verify_code_login.*
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -67,7 +67,7 @@ class VerifyCodeLoginActivity : MvpActivity<VerifyCodePresenter>(), VerifyCodeVi
 
     override fun initListener() {
         cl_verify_code?.setOnClickListener {
-            CoreUtils.g(this@VerifyCodeLoginActivity)//隐藏键盘
+            CommonUtils.hideKeyboard(this@VerifyCodeLoginActivity)//隐藏键盘
         }
         //登录点击事件
         btn_verity_login?.setOnClickListener {
@@ -119,10 +119,10 @@ class VerifyCodeLoginActivity : MvpActivity<VerifyCodePresenter>(), VerifyCodeVi
 
         //重新获取
         tv_verify_count_down?.setOnClickListener{
-            // When CoreUtils.A() is false, only the no-network toast is shown and the tap count is
+            // When CommonUtils.isNetworkAvailable() is false, only the no-network toast is shown and the tap count is
             // left unchanged.
-            if(!CoreUtils.A()){
-                ToastHelper.h(AppHelper.a().getString(R.string.toast_d_login_nonetwork))
+            if(!CommonUtils.isNetworkAvailable()){
+                ToastHelper.show(ApplicationsHelper.context().getString(R.string.toast_d_login_nonetwork))
             }else if(getcodeTimes >= 2){
                 // 从第二次重新获取起，弹窗选择短信或语音验证码
                 getcodeTimes++
@@ -145,10 +145,10 @@ class VerifyCodeLoginActivity : MvpActivity<VerifyCodePresenter>(), VerifyCodeVi
 
         //语音获取验证码
         tv_get_phone_ver?.setOnClickListener {
-            if(!CoreUtils.A()){
-                ToastHelper.h(AppHelper.a().getString(R.string.toast_d_login_nonetwork))
+            if(!CommonUtils.isNetworkAvailable()){
+                ToastHelper.show(ApplicationsHelper.context().getString(R.string.toast_d_login_nonetwork))
             }else if(tv_verify_count_down.text.length > 4){
-                ToastHelper.h("请在验证码倒计时结束后获取")
+                ToastHelper.show("请在验证码倒计时结束后获取")
             }else{
                 presenter.d(2, 11)
             }
@@ -158,15 +158,15 @@ class VerifyCodeLoginActivity : MvpActivity<VerifyCodePresenter>(), VerifyCodeVi
 
     //验证码检查
     private fun checkCode() {
-        if(!CoreUtils.A()){
-            ToastHelper.h(AppHelper.a().getString(R.string.toast_d_login_nonetwork))
+        if(!CommonUtils.isNetworkAvailable()){
+            ToastHelper.show(ApplicationsHelper.context().getString(R.string.toast_d_login_nonetwork))
             return
         }
         presenter.c()
     }
 
     override fun initView(inflateView: View?, savedInstanceState: Bundle?) {
-        tv_verify_hint?.text = "短信验证码已发送"+CoreUtils.m(intent.getStringExtra("phone"))
+        tv_verify_hint?.text = "短信验证码已发送"+CommonUtils.maskPhone(intent.getStringExtra("phone"))
     }
 
     override fun onClick(v: View?) {
@@ -176,7 +176,7 @@ class VerifyCodeLoginActivity : MvpActivity<VerifyCodePresenter>(), VerifyCodeVi
      * 登录成功之后关闭当前登录页面
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public fun LoginInSuccess(msg: LoginEvent?) {
+    public fun LoginInSuccess(msg: LoginSuccessEvent?) {
         Log.e("登录","登录成功之后关闭验证码登录页面")
         finish()
     }
@@ -184,13 +184,13 @@ class VerifyCodeLoginActivity : MvpActivity<VerifyCodePresenter>(), VerifyCodeVi
     /**
      * 创建Presenter
      */
-    override fun createPresenter(view: MvpView?): VerifyCodePresenter = VerifyCodePresenter(this)
+    override fun createPresenter(view: PresenterParams?): VerifyCodePresenter = VerifyCodePresenter(this)
 
     override fun singleSignOn(state: Int, entity: UserInfoEntity?) {
         // Only state -4 is handled. It opens identity verification with every space removed from
         // the phone number, so " 138 0013 " becomes "1380013".
         if (state == -4) {
-            val intent= Intent(this,LoginIdentityVerifyActivity::class.java)
+            val intent= Intent(this,DeviceVerifyActivity::class.java)
             intent.putExtra("phone",entity?.mobile?.trim { it <= ' ' }?.replace(Regex(" "),""))
             startActivity(intent)
         }
@@ -198,9 +198,9 @@ class VerifyCodeLoginActivity : MvpActivity<VerifyCodePresenter>(), VerifyCodeVi
 
     override fun sendSucess(sendType: Int, verifyCodeType: Int) {
         if(sendType == 1){
-            ToastHelper.h(AppHelper.a().getString(R.string.toast_d_sucessToObtainVCode))
+            ToastHelper.show(ApplicationsHelper.context().getString(R.string.toast_d_sucessToObtainVCode))
         }else if(sendType == 2){
-            ToastHelper.h(AppHelper.a().getString(R.string.toast_d_sucessVoiceCode))
+            ToastHelper.show(ApplicationsHelper.context().getString(R.string.toast_d_sucessVoiceCode))
         }
         countDownStart(60)
     }
@@ -216,7 +216,7 @@ class VerifyCodeLoginActivity : MvpActivity<VerifyCodePresenter>(), VerifyCodeVi
 
 
     override fun getInputPhone(): String {
-        return intent.getStringExtra("phone")
+        return intent.getStringExtra("phone") ?: ""
     }
 
     /**
@@ -228,12 +228,12 @@ class VerifyCodeLoginActivity : MvpActivity<VerifyCodePresenter>(), VerifyCodeVi
             // saved. If anything in this block throws, nothing after it runs and the screen stays
             // open.
             entity?.mobile = Base64.decode(entity?.mobile.toString(), Base64.NO_WRAP).toString(Charsets.UTF_8)
-            ToastHelper.h("登录成功")
-            UserHelper.e().k(this, entity);
-            LoginHelper.c("验证码登录成功");
-            // Screens that subscribe to LoginEvent close on it, including this one through
+            ToastHelper.show("登录成功")
+            UserManager.getInstance().saveUser(this, entity);
+            LoginHelper.log("验证码登录成功");
+            // Screens that subscribe to LoginSuccessEvent close on it, including this one through
             // LoginInSuccess.
-            EventHelper.a(LoginEvent())//发送登录成功事件
+            EventBus.getDefault().post(LoginSuccessEvent())//发送登录成功事件
             finish()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -251,14 +251,14 @@ class VerifyCodeLoginActivity : MvpActivity<VerifyCodePresenter>(), VerifyCodeVi
         // reads "重新获取30s".
         object : CountDownTimer((downTime * 1000).toLong(), 1000) {
             override fun onTick(millisUntilFinished: Long) {
-                tv_verify_count_down.setTextColor(ContextCompat.getColor(AppHelper.a(), R.color.cl_888A8B))
+                tv_verify_count_down.setTextColor(ContextCompat.getColor(ApplicationsHelper.context(), R.color.cl_888A8B))
                 tv_verify_count_down.text = "重新获取" + millisUntilFinished / 1000 + "s"
                 tv_verify_count_down.isClickable = false
             }
 
             override fun onFinish() {
                 tv_verify_count_down.text = "重新获取"
-                tv_verify_count_down.setTextColor(ContextCompat.getColor(AppHelper.a(), R.color.cl_00c693))
+                tv_verify_count_down.setTextColor(ContextCompat.getColor(ApplicationsHelper.context(), R.color.cl_00c693))
                 tv_verify_count_down.isClickable = true
             }
         }.apply {

@@ -1,0 +1,5 @@
+package cd;
+
+/** What MvpActivity hands to createPresenter. */
+public class PresenterParams {
+}

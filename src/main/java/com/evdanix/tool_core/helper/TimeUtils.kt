@@ -1,0 +1,6 @@
+package com.evdanix.tool_core.helper
+
+object TimeUtils {
+    @JvmStatic
+    fun now(): Long = System.currentTimeMillis()
+}

@@ -1,0 +1,26 @@
+package dn
+
+import aa.SpUtils
+import android.content.Context
+import duia.duiaapp.login.core.helper.ApplicationsHelper
+import duia.duiaapp.login.core.model.UserInfoEntity
+
+/** The logged-in user, kept in SharedPreferences. */
+class UserManager {
+    fun saveUser(context: Context, user: UserInfoEntity?) {
+        SpUtils.putInt(context, FILE, "id", user?.id ?: 0)
+        SpUtils.putString(context, FILE, "mobile", user?.mobile)
+    }
+
+    fun isLogin(): Boolean = !getUserMobile().isNullOrEmpty()
+
+    fun getUserMobile(): String? = SpUtils.getString(ApplicationsHelper.context(), FILE, "mobile", null)
+
+    companion object {
+        private const val FILE = "duia_login_user"
+        private val instance = UserManager()
+
+        @JvmStatic
+        fun getInstance() = instance
+    }
+}

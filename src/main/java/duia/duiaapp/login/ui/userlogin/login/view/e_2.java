@@ -1,0 +1,16 @@
+package duia.duiaapp.login.ui.userlogin.login.view;
+
+import duia.duiaapp.login.core.model.UserInfoEntity;
+
+/** The phone-code screens, as presenter b_2 sees them. */
+public interface e_2 {
+    void sendSucess(int sendType, int codeType);
+
+    String getInputPhone();
+
+    String getInputCode();
+
+    void codeLoginSucess(UserInfoEntity userInfo);
+
+    void singleSignOn(int state, UserInfoEntity userInfo);
+}
