@@ -7,9 +7,10 @@ import duia.duiaapp.login.core.model.UserInfoEntity
 
 /** The logged-in user, kept in SharedPreferences. */
 class UserManager {
+    /** Kept in the Application's preferences, whichever screen [context] is. */
     fun saveUser(context: Context, user: UserInfoEntity?) {
-        SpUtils.putInt(context, FILE, "id", user?.id ?: 0)
-        SpUtils.putString(context, FILE, "mobile", user?.mobile)
+        SpUtils.putInt(ApplicationsHelper.context(), FILE, "id", user?.id ?: 0)
+        SpUtils.putString(ApplicationsHelper.context(), FILE, "mobile", user?.mobile)
     }
 
     fun isLogin(): Boolean = !getUserMobile().isNullOrEmpty()
