@@ -14,15 +14,21 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.PublicKey;
 import java.security.SecureRandom;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.crypto.Cipher;
+
 /**
  * Answers {"state":..,"stateInfo":..,"resInfo":..}: state 0 success, -4 when the account is logged
  * in on another device (single sign-on), 1 any other refusal.
- * Run: java -cp target/classes standin.login.LoginServer [--port 8077] [--accounts FILE] [phone:password[:device] ...]
+ * Run: java -cp target/classes standin.login.LoginServer [--port 8077] [--accounts FILE] [--public-key BASE64] [phone:password[:device] ...]
  */
 public class LoginServer {
     private static class Account {
@@ -36,6 +42,22 @@ public class LoginServer {
     private final SecureRandom random = new SecureRandom();
     private int nextId = 1;
     private HttpServer server;
+    private PublicKey publicKey;
+
+    /** The app's public key (Base64 X.509) for the identity check: the stored account and password, encrypted with it the app's way, must match what arrives. */
+    public void setPublicKey(String base64) throws GeneralSecurityException {
+        publicKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(base64)));
+    }
+
+    private String encrypt(String text) {
+        try {
+            Cipher cipher = Cipher.getInstance("RSA/ECB/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, publicKey);
+            return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /** "phone password [device it is logged in on]", separated by spaces or colons. */
     public synchronized void addAccount(String line) {
@@ -130,6 +152,15 @@ public class LoginServer {
                 codes.remove(phone);
                 a.password = f.get("password");
                 return reply(0, "success", "null");
+            case "/login/verify":
+                if (publicKey == null) return reply(1, "no public key given to the server", "null");
+                for (Map.Entry<String, Account> e : accounts.entrySet()) {
+                    a = e.getValue();
+                    if (encrypt(e.getKey()).equals(f.get("account")) && a.password != null && encrypt(a.password).equals(f.get("password"))) {
+                        return reply(0, "success", user(a, e.getKey()));
+                    }
+                }
+                return reply(1, "密码错误", "null");
             default:
                 return reply(1, "unknown call " + path, "null");
         }
@@ -154,12 +185,14 @@ public class LoginServer {
         return out.toString("UTF-8");
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, GeneralSecurityException {
         LoginServer s = new LoginServer();
         int port = 8077;
         for (int i = 0; i < args.length; i++) {
             if (args[i].equals("--port")) {
                 port = Integer.parseInt(args[++i]);
+            } else if (args[i].equals("--public-key")) {
+                s.setPublicKey(args[++i]);
             } else if (args[i].equals("--accounts")) {
                 for (String line : Files.readAllLines(Paths.get(args[++i]), StandardCharsets.UTF_8)) {
                     if (!line.trim().isEmpty() && !line.startsWith("#")) s.addAccount(line);

@@ -29,4 +29,10 @@ interface RestClassApi {
     @FormUrlEncoded
     @POST("login/resetPwd")
     fun resetPwd(@Field("phone") phone: String?, @Field("password") password: String?, @Field("code") code: String?): Observable<BaseModel<Any?>>
+
+    /** Identity check of the logged-in user: account and password encrypted with CommonUtils.encrypt. */
+    @FormUrlEncoded
+    @POST("login/verify")
+    fun a(@Field("account") account: String, @Field("type") type: Int, @Field("password") password: String,
+          @Field("appType") appType: Int, @Field("deviceId") deviceId: String, @Field("platform") platform: Int): Observable<BaseModel<UserInfoEntity>>
 }

@@ -3,8 +3,12 @@ package com.evdanix.tool_core.utils
 import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
+import android.util.Base64
 import android.view.inputmethod.InputMethodManager
 import duia.duiaapp.login.core.helper.ApplicationsHelper
+import java.security.KeyFactory
+import java.security.spec.X509EncodedKeySpec
+import javax.crypto.Cipher
 
 object CommonUtils {
     @JvmStatic
@@ -29,4 +33,13 @@ object CommonUtils {
     /** 8 to 20 printable ASCII characters, no spaces. */
     @JvmStatic
     fun isValidPassword(pw: String?): Boolean = pw != null && pw.matches(Regex("[\\x21-\\x7E]{8,20}"))
+
+    /** RSA with the given X.509 public key (Base64), without padding, so the same text always gives the same Base64 out. */
+    @JvmStatic
+    fun encrypt(text: String?, publicKey: String): String {
+        val key = KeyFactory.getInstance("RSA").generatePublic(X509EncodedKeySpec(Base64.decode(publicKey, Base64.NO_WRAP)))
+        val cipher = Cipher.getInstance("RSA/ECB/NoPadding")
+        cipher.init(Cipher.ENCRYPT_MODE, key)
+        return Base64.encodeToString(cipher.doFinal((text ?: "").toByteArray()), Base64.NO_WRAP)
+    }
 }

@@ -9,7 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import duia.duiaapp.login.a_2;
+import androidx.fragment.app.DialogFragment;
+
+import duia.duiaapp.login.R;
 import duia.duiaapp.login.core.helper.BaseDialogHelper;
 
 public class ProgressDialog extends BaseDialogHelper {
@@ -20,12 +22,12 @@ public class ProgressDialog extends BaseDialogHelper {
      * The style has to be set here in the constructor, before the dialog is created.
      */
     public ProgressDialog() {
-        setStyle(a_2.f_2.lt_DuiaAlertDialogBackground, getTheme());
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.lt_DuiaAlertDialogBackground);
     }
 
     @Override
     public View createView(Context paramContext, LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup) {
-        View view = paramLayoutInflater.inflate(a_2.d_2.dialog_progressbar, paramViewGroup, false);
+        View view = paramLayoutInflater.inflate(R.layout.dialog_progressbar, paramViewGroup, false);
         return view;
     }
 
@@ -38,7 +40,7 @@ public class ProgressDialog extends BaseDialogHelper {
             data = paramBundle.getString("title");
         }
         // getView() is usable here because createView has already inflated the layout.
-        titleTv = (TextView) getView().findViewById(a_2.c_2.tv_show);
+        titleTv = (TextView) getView().findViewById(R.id.tv_show);
 
         // Back and outside touches cannot close it, so whoever shows it must dismiss it.
         setCanceledBack(false);

@@ -6,16 +6,16 @@ import android.os.Bundle
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
-import com.evdanix.tool_core.helper.v_2
+import com.evdanix.tool_core.helper.ToastHelper
 import com.evdanix.tool_core.net.BaseModel
 import com.evdanix.tool_core.net.BaseObserver
 import com.evdanix.tool_core.net.RxSchedulers
 import com.evdanix.tool_core.net.ServiceGenerator
-import com.evdanix.tool_core.utils.b_2
+import com.evdanix.tool_core.utils.CommonUtils
+import dn.UserManager
 import duia.duiaapp.login.R
-import duia.duiaapp.login.core.helper.a_2
+import duia.duiaapp.login.core.helper.LoginHelper
 import duia.duiaapp.login.core.helper.d_2
-import duia.duiaapp.login.core.helper.m_2
 import duia.duiaapp.login.core.model.UserInfoEntity
 
 /**
@@ -28,7 +28,7 @@ class VerifyIdentityDialog(context: Activity) : Dialog(context) {
     private var mButton: AppCompatButton? = null
     /**
      * Both onError and onException add to this count, and only initView resets it. After the fifth
-     * failure, every click goes through a_2.d().a before the request.
+     * failure, every click goes through LoginHelper.verify before the request.
      */
     private var mWrongCount = 0
     var mActivity: Activity? = context
@@ -37,10 +37,10 @@ class VerifyIdentityDialog(context: Activity) : Dialog(context) {
         mButton?.setOnClickListener {
             // After five failed attempts an extra verification step runs before retrying
             if (mWrongCount >= 5) {
-                if (b_2.B()) {
-                    a_2.d().a(mActivity) { verifyIdentity() }
+                if (CommonUtils.isNetworkAvailable()) {
+                    LoginHelper.getInstance().verify(mActivity) { verifyIdentity() }
                 } else {
-                    v_2.h("请检查网络状态")
+                    ToastHelper.show("请检查网络状态")
                 }
             } else {
                 verifyIdentity()
@@ -52,32 +52,32 @@ class VerifyIdentityDialog(context: Activity) : Dialog(context) {
         // Only the length is checked here: 21 or more characters are rejected, while exactly 20 is
         // still sent.
         if (mInput?.text.toString().length > 20) {
-            v_2.h("请输入小于20位的密码")
+            ToastHelper.show("请输入小于20位的密码")
             return
         }
-        val serviceForm = ServiceGenerator.getService(qm.b_2::class.java)
-        // The account from m_2.a().i() and the typed password are each passed through b_2.a with
-        // the same constant before being sent.
-        val accessToken = b_2.a(
-            m_2.a().i(),
+        val serviceForm = ServiceGenerator.getService(qm.RestClassApi::class.java)
+        // The logged-in mobile and the typed password are each passed through CommonUtils.encrypt
+        // with the same public key before being sent.
+        val accessToken = CommonUtils.encrypt(
+            UserManager.getInstance().getUserMobile(),
             "MFwwDQYJKoZIhvcNAQEBBQADSwAwSAJBAMG83UpdJeDHk5P3hlyrdqlKgB+nHlLxFps75oDnHqscqb8Y/ChIGJYH5hzP8mVyyLcMALg175LiGRT0/EAQ318CAwEAAQ=="
         )
         val observer = serviceForm.a(accessToken, 1,
-            b_2.a(
+            CommonUtils.encrypt(
                 mInput?.text.toString(),
                 "MFwwDQYJKoZIhvcNAQEBBQADSwAwSAJBAMG83UpdJeDHk5P3hlyrdqlKgB+nHlLxFps75oDnHqscqb8Y/ChIGJYH5hzP8mVyyLcMALg175LiGRT0/EAQ318CAwEAAQ=="
             ), rm.a_2.a(), d_2.b(), 2)
         observer.compose(RxSchedulers.compose()).subscribe(object : BaseObserver<UserInfoEntity>() {
             override fun onError(e: Throwable) {
                 super.onError(e)
-                v_2.h("验证失败")
+                ToastHelper.show("验证失败")
                 // A failed request counts as a wrong attempt, just like a rejected password.
                 mWrongCount ++
             }
 
             override fun onException(rspBaseModel: BaseModel<*>) {
                 super.onException(rspBaseModel)
-                v_2.h("密码错误")
+                ToastHelper.show("密码错误")
                 mWrongCount ++
             }
 
@@ -89,10 +89,10 @@ class VerifyIdentityDialog(context: Activity) : Dialog(context) {
 
     fun initView() {
         mWrongCount = 0
-        mInput = findViewById(R.id_2.login_dialog_verify_identity_input)
-        mButton = findViewById(R.id_2.login_dialog_verify_identity_btn)
-        findViewById<AppCompatTextView>(R.id_2.login_dialog_verify_identity_account)?.text =
-            "验证账号：" + b_2.n(m_2.a().i())
+        mInput = findViewById(R.id.login_dialog_verify_identity_input)
+        mButton = findViewById(R.id.login_dialog_verify_identity_btn)
+        findViewById<AppCompatTextView>(R.id.login_dialog_verify_identity_account)?.text =
+            "验证账号：" + CommonUtils.maskPhone(UserManager.getInstance().getUserMobile())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

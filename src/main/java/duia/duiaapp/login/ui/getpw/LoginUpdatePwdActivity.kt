@@ -8,22 +8,22 @@ import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
 import androidx.core.content.ContextCompat
-import cd.Holder
+import cd.PresenterParams
 import com.evdanix.tool_core.base.basemvp.MvpActivity
-import com.evdanix.tool_core.helper.AppHolder
-import com.evdanix.tool_core.helper.LoginHelper
-import com.evdanix.tool_core.helper.ToastUtils
+import com.evdanix.tool_core.helper.CodeTimer
+import com.evdanix.tool_core.helper.ToastHelper
 import com.evdanix.tool_core.utils.CommonUtils
 import duia.duiaapp.login.R
+import duia.duiaapp.login.core.helper.ApplicationsHelper
+import duia.duiaapp.login.core.helper.SharePreHelper
 import duia.duiaapp.login.core.view.LoginNSendCodeDialog
 import kotlinx.android.synthetic.main.activity_update_pwd.*
-import um.SmsTimer
 
 /**
  * 忘记密码
  *
  */
-class LoginUpdatePwdActivity : MvpActivity<UpdatePwdPresenter>(), UpdatePwdView {
+class LoginUpdatePwdActivity : MvpActivity<LoginForgetPasswordDonePresenter>(), LoginForgetPasswordDoneView {
     //重发的次数
     var getcodeTimes:Int = 1
     private var mTimer: CountDownTimer? = null
@@ -39,12 +39,12 @@ class LoginUpdatePwdActivity : MvpActivity<UpdatePwdPresenter>(), UpdatePwdView 
         mTimer = object : CountDownTimer((time * 1000).toLong(), 1000){
             override fun onFinish() {
                 tv_update_pwd_count_down.text = "重新获取"
-                tv_update_pwd_count_down.setTextColor(ContextCompat.getColor(AppHolder.a(), R.color.cl_00c693))
+                tv_update_pwd_count_down.setTextColor(ContextCompat.getColor(ApplicationsHelper.context(), R.color.cl_00c693))
                 tv_update_pwd_count_down.isClickable = true
             }
 
             override fun onTick(millisUntilFinished: Long) {
-                tv_update_pwd_count_down.setTextColor(ContextCompat.getColor(AppHolder.a(), R.color.cl_888A8B))
+                tv_update_pwd_count_down.setTextColor(ContextCompat.getColor(ApplicationsHelper.context(), R.color.cl_888A8B))
                 tv_update_pwd_count_down.text = "重新获取" + millisUntilFinished / 1000 + "s"
                 tv_update_pwd_count_down.isClickable = false
             }
@@ -64,7 +64,7 @@ class LoginUpdatePwdActivity : MvpActivity<UpdatePwdPresenter>(), UpdatePwdView 
         }
     }
 
-    override fun createPresenter(holder: Holder?): UpdatePwdPresenter = UpdatePwdPresenter(this)
+    override fun createPresenter(holder: PresenterParams?): LoginForgetPasswordDonePresenter = LoginForgetPasswordDonePresenter(this)
 
     override fun findView(view: View?, bundle: Bundle?) { }
 
@@ -73,7 +73,7 @@ class LoginUpdatePwdActivity : MvpActivity<UpdatePwdPresenter>(), UpdatePwdView 
     override fun initDataAfterView() { }
 
     override fun initListener() {
-        cl_update_pwd?.setOnClickListener { CommonUtils.g(this) }
+        cl_update_pwd?.setOnClickListener { CommonUtils.hideKeyboard(this) }
         iv_update_pwd_clean.setOnClickListener {
             et_update_pwd_ver.setText("")
         }
@@ -129,8 +129,8 @@ class LoginUpdatePwdActivity : MvpActivity<UpdatePwdPresenter>(), UpdatePwdView 
         iv_update_pwd_back?.setOnClickListener { finish() }
         tv_update_pwd_count_down?.setOnClickListener {
             // With no network, the tap is rejected before getcodeTimes is counted.
-            if (!CommonUtils.B()) {
-                ToastUtils.h(AppHolder.a().getString(R.string.toast_d_login_nonetwork))
+            if (!CommonUtils.isNetworkAvailable()) {
+                ToastHelper.show(ApplicationsHelper.context().getString(R.string.toast_d_login_nonetwork))
                 return@setOnClickListener
             }
             // The counter starts at 1, so the first two taps request a code directly. From the
@@ -142,21 +142,21 @@ class LoginUpdatePwdActivity : MvpActivity<UpdatePwdPresenter>(), UpdatePwdView 
                 return@setOnClickListener
             }
             getcodeTimes++
-            getPresenter().c(1)
+            getPresenter().sendVerifyCode(1)
         }
         btn_update_pwd_Done?.setOnClickListener {
-            if (!CommonUtils.B()) {
-                ToastUtils.h(AppHolder.a().getString(R.string.toast_d_login_nonetwork))
+            if (!CommonUtils.isNetworkAvailable()) {
+                ToastHelper.show(ApplicationsHelper.context().getString(R.string.toast_d_login_nonetwork))
                 return@setOnClickListener
             }
             //隐藏输入框
-            CommonUtils.g(this)
+            CommonUtils.hideKeyboard(this)
             //验证密码合法性
-            if (TextUtils.isEmpty(et_update_new_pwd.text.toString().trim()) || et_update_new_pwd.text.toString().trim().length< 8  || et_update_new_pwd.text.toString().trim().length> 20|| !CommonUtils.O(et_update_new_pwd.text.toString().trim())) {
-                ToastUtils.h(AppHolder.a().resources.getString(R.string.str_duia_d_erronlength))
+            if (TextUtils.isEmpty(et_update_new_pwd.text.toString().trim()) || et_update_new_pwd.text.toString().trim().length< 8  || et_update_new_pwd.text.toString().trim().length> 20|| !CommonUtils.isValidPassword(et_update_new_pwd.text.toString().trim())) {
+                ToastHelper.show(ApplicationsHelper.context().resources.getString(R.string.str_duia_d_erronlength))
                 return@setOnClickListener
             }
-            getPresenter().b(inputPhone,et_update_new_pwd.text.toString().trim(),et_update_pwd_ver.text.toString().trim())
+            getPresenter().resetPassword(inputPhone,et_update_new_pwd.text.toString().trim(),et_update_pwd_ver.text.toString().trim())
         }
     }
 
@@ -164,35 +164,33 @@ class LoginUpdatePwdActivity : MvpActivity<UpdatePwdPresenter>(), UpdatePwdView 
 
     override fun initView(view: View?, bundle: Bundle?) {
         tv_update_pwd_count_down.text = "获取验证码"
-        tv_verify_hint.text = "已绑定手机号"+CommonUtils.n(intent.getStringExtra("phone"))
+        tv_verify_hint.text = "已绑定手机号"+CommonUtils.maskPhone(intent.getStringExtra("phone"))
         et_update_new_pwd.hint = "请输入新密码"
     }
 
     override fun onClick(view: View?) { }
 
     //调转到设置密码界面传来的手机号
-    override val inputPhone: String
-        get() = intent?.getStringExtra("phone")?:""
+    override fun getInputPhone(): String = intent?.getStringExtra("phone")?:""
 
     override fun onError() {
-        TODO("Not yet implemented")
     }
 
     override fun sendSucce(string: String?, type: Int) {
         if (type == 1) {
-            ToastUtils.h(AppHolder.a().getString(R.string.toast_d_sucessToObtainVCode))
+            ToastHelper.show(ApplicationsHelper.context().getString(R.string.toast_d_sucessToObtainVCode))
         } else if (type == 2) {
-            ToastUtils.h(AppHolder.a().getString(R.string.toast_d_sucessVoiceCode))
+            ToastHelper.show(ApplicationsHelper.context().getString(R.string.toast_d_sucessVoiceCode))
         }
         // The same 60 seconds goes to all four calls, so change them together.
-        SmsTimer.b(60)
-        LoginHelper.a(string)
-        LoginHelper.V(60)
+        CodeTimer.setDuration(60)
+        SharePreHelper.SetLoginPhone(string)
+        SharePreHelper.setDownTime(60)
         countDownStart(60)
     }
 
     override fun forgetSuccess() {
-        ToastUtils.h("修改密码成功")
+        ToastHelper.show("修改密码成功")
         finish()
     }
 
