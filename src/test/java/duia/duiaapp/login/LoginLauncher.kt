@@ -6,8 +6,14 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AlertDialog
 import com.evdanix.duiavideomiddle.base.DuiaContentProvider
+import dn.UserManager
+import duia.duiaapp.login.core.model.UserInfoEntity
+import duia.duiaapp.login.core.view.ProgressDialog
+import duia.duiaapp.login.core.view.VerifyIdentityDialog
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,17 +29,20 @@ import java.util.concurrent.TimeUnit
 /**
  * Starts one login screen under Robolectric and drives it by hand (not part of the test run; see
  * README "Login module"). System properties: activity (class name, default LoginActivity), extras
- * ("key=value,..."), steps ("type:id:text or type:id:@file;click:id;wait:seconds;follow;dialog:positive|negative|N"),
- * out (PNG folder, default target/launcher). The app talks to login_api_base_url (127.0.0.1:8077).
+ * ("key=value,..."), steps ("type:id:text or type:id:@file;click:id;wait:seconds;follow;dialog:positive|negative|N;
+ * open:ProgressDialog|VerifyIdentityDialog over the screen; type/click then go to that dialog's views),
+ * user (a mobile to count as logged in), out (PNG folder, default target/launcher). The app talks to login_api_base_url (127.0.0.1:8077).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LoginLauncher {
     private var step = 0
+    private var shownDialog: Dialog? = null
 
     @Test
     fun launch() {
         Robolectric.setupContentProvider(DuiaContentProvider::class.java)
+        System.getProperty("user")?.let { UserManager.getInstance().saveUser(DuiaContentProvider.app, UserInfoEntity().apply { mobile = it }) }
         val intent = Intent().setClassName("duia.duiaapp.login", activityClass(System.getProperty("activity") ?: "LoginActivity"))
         (System.getProperty("extras") ?: "").split(',').filter { '=' in it }.forEach {
             intent.putExtra(it.substringBefore('='), it.substringAfter('='))
@@ -44,8 +53,9 @@ class LoginLauncher {
             val p = s.trim().split(':', limit = 3)
             val id = { name: String -> activity.resources.getIdentifier(name, "id", "duia.duiaapp.login") }
             when (p[0]) {
-                "type" -> activity.type(id(p[1]), if (p[2].startsWith("@")) awaitFile(File(p[2].substring(1))) else p[2])
-                "click" -> activity.findViewById<View>(id(p[1]))!!.performClick()
+                "type" -> (shownDialog?.findViewById<TextView>(id(p[1])) ?: activity.findViewById<TextView>(id(p[1])))!!
+                    .append(if (p[2].startsWith("@")) awaitFile(File(p[2].substring(1))) else p[2])
+                "click" -> (shownDialog?.findViewById<View>(id(p[1])) ?: activity.findViewById<View>(id(p[1])))!!.performClick()
                 "wait" -> repeat((p[1].toDouble() * 10).toInt()) {
                     Thread.sleep(100)
                     ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
@@ -58,6 +68,11 @@ class LoginLauncher {
                         "negative" -> dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
                         else -> dialog.listView.performItemClick(null, p[1].toInt(), 0)
                     }
+                }
+                "open" -> when (p[1]) {
+                    "ProgressDialog" -> ProgressDialog().show((activity as AppCompatActivity).supportFragmentManager, "progress")
+                    "VerifyIdentityDialog" -> VerifyIdentityDialog(activity).apply { show(); shownDialog = this }
+                    else -> error("unknown dialog ${p[1]}")
                 }
                 else -> error("unknown step $s")
             }
