@@ -224,7 +224,7 @@ class LoginActivity : MvpActivity<b_2>(), e_2 {
     }
 
     override fun initDataBeforeView() {
-        // A "scheme" bundle is handed to i_2.b().c. Without one, the values already held by
+        // A "scheme" bundle is handed to LoginIntentHelper. Without one, the values already held by
         // LoginIntentHelper.getInstance().bundle are only logged.
         if (intent.getBundleExtra("scheme") != null) {
             sjjFastLogin =
