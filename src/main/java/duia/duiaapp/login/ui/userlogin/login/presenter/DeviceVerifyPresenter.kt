@@ -16,39 +16,26 @@ class DeviceVerifyPresenter(private val view: DeviceVerifyView) {
     /** 1 = SMS code, 2 = voice code */
     fun sendVerifyCode(type: Int) {
         api().sendCode(view.inputPhone, type, 11).compose(RxSchedulers.compose())
-            .subscribe(object : BaseObserver<Any?>() {
-                override fun onSuccess(t: Any?) {
-                    view.sendCodeSucess(type)
-                }
-
-                override fun onException(model: BaseModel<*>) {
-                    super.onException(model)
-                    view.sendCodeError()
-                }
-
-                override fun onError(e: Throwable) {
-                    super.onError(e)
-                    view.sendCodeError()
-                }
-            })
+            .subscribe(observer<Any?>({ view.sendCodeSucess(type) }, view::sendCodeError))
     }
 
     fun login() {
         api().deviceLogin(view.inputPhone, view.inputCode, d_2.b()).compose(RxSchedulers.compose())
-            .subscribe(object : BaseObserver<UserInfoEntity>() {
-                override fun onSuccess(t: UserInfoEntity) {
-                    view.changeLoginSucess(t)
-                }
+            .subscribe(observer<UserInfoEntity>(view::changeLoginSucess, view::changeLoginError))
+    }
 
-                override fun onException(model: BaseModel<*>) {
-                    super.onException(model)
-                    view.changeLoginError()
-                }
+    /** Hands the result on, or reports a failure to the view after the default toast. */
+    private fun <T> observer(done: (T) -> Unit, failed: () -> Unit) = object : BaseObserver<T>() {
+        override fun onSuccess(t: T) = done(t)
 
-                override fun onError(e: Throwable) {
-                    super.onError(e)
-                    view.changeLoginError()
-                }
-            })
+        override fun onException(model: BaseModel<*>) {
+            super.onException(model)
+            failed()
+        }
+
+        override fun onError(e: Throwable) {
+            super.onError(e)
+            failed()
+        }
     }
 }
