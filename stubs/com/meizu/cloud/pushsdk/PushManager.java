@@ -27,7 +27,12 @@ public class PushManager {
         return context.getSharedPreferences("meizu_push_stand_in", Context.MODE_PRIVATE);
     }
 
+    /** An app without its app id or key is refused: a code other than "200" and no push id. */
     public static void register(Context context, String appId, String appKey) {
+        if (appId == null || appId.isEmpty() || appKey == null || appKey.isEmpty()) {
+            send(context, MzPushMessageReceiver.REGISTER, new RegisterStatus("110000", null, 0));
+            return;
+        }
         String pushId = getPushId(context);
         if (pushId == null) {
             pushId = appId + ":" + UUID.randomUUID();

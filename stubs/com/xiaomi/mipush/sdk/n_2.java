@@ -25,8 +25,15 @@ public class n_2 {
         return true;
     }
 
-    /** register: hands out a regId through the receiver's "register" command result */
+    /**
+     * register: hands out a regId through the receiver's "register" command result; an app
+     * without its app id or key is refused with a non-zero code and no regId.
+     */
     public static void K(Context context, String appId, String appKey) {
+        if (appId == null || appId.isEmpty() || appKey == null || appKey.isEmpty()) {
+            command(context, "register", 1L);
+            return;
+        }
         String regId = D(context);
         if (regId == null) {
             regId = appId + ":" + UUID.randomUUID();

@@ -14,6 +14,7 @@ import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -81,6 +82,14 @@ class VendorPushTest {
         val events = delivered { n_2.sendMessage(app, null, "hi", it) }.map { it as MiPushEvent }
         assertEquals(listOf("MI_PASS_THROUGH", "MI_NOTICE_CLICKED"), events.map { it.miPushType.name })
         assertEquals("hi", events[0].miPushMessage.content)
+    }
+
+    @Test
+    fun xiaomiWithoutKeysIsRefusedAndHoldsNoTags() {
+        val p = on("Xiaomi")
+        assertNull(n_2.D(app))
+        p.addTags(setOf("a")); idle()
+        assertEquals(emptyList<String>(), n_2.w(app))
     }
 
     @Test
