@@ -115,9 +115,7 @@ public class LoginServer {
         switch (path) {
             case "/login/sendCode":
                 if (phone == null || !phone.matches("1\\d{10}")) return reply(1, "手机号格式不正确", "null");
-                String code = String.format("%06d", random.nextInt(1000000));
-                codes.put(phone, code);
-                System.out.println("[login stand-in] " + ("2".equals(f.get("sendType")) ? "voice" : "SMS") + " code for " + phone + ": " + code);
+                newCode(phone, "2".equals(f.get("sendType")) ? "voice" : "SMS");
                 return reply(0, "success", "null");
             case "/login/codeLogin":
                 if (!codeMatches(phone, f.get("code"))) return reply(1, "验证码错误", "null");
@@ -127,7 +125,7 @@ public class LoginServer {
                     a.id = nextId++;
                     accounts.put(phone, a);
                 }
-                if (a.device != null && !a.device.equals(device)) return reply(-4, "账号已在其他设备登录", user(a, phone));
+                if (a.device != null && !a.device.equals(device)) return signedInElsewhere(a, phone);
                 codes.remove(phone);
                 a.device = device;
                 // this call gives the mobile in Base64
@@ -136,7 +134,7 @@ public class LoginServer {
                 String account = f.get("account");
                 a = accounts.get(account);
                 if (a == null || a.password == null || !a.password.equals(f.get("password"))) return reply(1, "账号或密码错误", "null");
-                if (a.device != null && !a.device.equals(device)) return reply(-4, "账号已在其他设备登录", user(a, account));
+                if (a.device != null && !a.device.equals(device)) return signedInElsewhere(a, account);
                 a.device = device;
                 return reply(0, "success", user(a, account));
             case "/login/deviceLogin":
@@ -164,6 +162,18 @@ public class LoginServer {
             default:
                 return reply(1, "unknown call " + path, "null");
         }
+    }
+
+    private void newCode(String phone, String kind) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(phone, code);
+        System.out.println("[login stand-in] " + kind + " code for " + phone + ": " + code);
+    }
+
+    /** -4: the device verify screen opens with the SMS code already sent, so one is made here. */
+    private String signedInElsewhere(Account a, String phone) {
+        newCode(phone, "device verify SMS");
+        return reply(-4, "账号已在其他设备登录", user(a, phone));
     }
 
     private boolean codeMatches(String phone, String code) {

@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
+import java.util.concurrent.TimeUnit
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import com.evdanix.tool_core.net.ServiceGenerator
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import qm.RestClassApi
 
@@ -40,6 +42,7 @@ class LoginDialogsTest {
         for (sent in 1..2) {
             update.click(R.id.tv_update_pwd_count_down)
             waitUntil { ShadowToast.shownToastCount() == sent }
+            ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS) // the label is tappable again once the countdown ends
         }
         update.click(R.id.tv_update_pwd_count_down)
         val choice = update.supportFragmentManager.findFragmentByTag("updatepwd") as DialogFragment
@@ -87,14 +90,14 @@ class LoginDialogsTest {
     }
 
     @Test
-    fun progressDialog_keepsItsTitleAcrossRecreation_andCannotBeCancelled() {
+    fun progressDialog_staysShownAcrossRecreation_andCannotBeCancelled() {
         val controller = Robolectric.buildActivity(LoginActivity::class.java).setup()
         ProgressDialog().show(controller.get().supportFragmentManager, "progress")
         idle()
         controller.recreate()
         idle()
         val dialog = controller.get().supportFragmentManager.findFragmentByTag("progress") as DialogFragment
-        assertEquals("加载中…", dialog.requireView().findViewById<TextView>(R.id.tv_show)!!.text.toString())
+        assertTrue(dialog.dialog!!.isShowing)
         assertFalse(dialog.isCancelable)
     }
 

@@ -110,8 +110,7 @@ class LoginFlowTest {
         assertEquals("13900000003", intent.getStringExtra("phone"))
 
         val verify = Robolectric.buildActivity(DeviceVerifyActivity::class.java, intent).setup().get()
-        verify.click(R.id.tv_verify_count_down)
-        waitUntil { server.code("13900000003") != null && latestToast() == verify.getString(R.string.toast_d_sucessToObtainVCode) }
+        assertFalse(verify.findViewById<TextView>(R.id.tv_verify_count_down)!!.isClickable)
         verify.findViewById<EditText>(R.id.et_verify_code)!!.setText(server.code("13900000003"))
         verify.click(R.id.btn_verity_login)
         waitUntil { verify.isFinishing }

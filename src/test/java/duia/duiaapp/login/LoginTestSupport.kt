@@ -39,8 +39,11 @@ fun waitUntil(condition: () -> Boolean) {
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+/** Taps the view as a finger does: a disabled or unclickable view can't be tapped. */
 fun Activity.click(id: Int) {
-    findViewById<View>(id)!!.performClick()
+    val view = findViewById<View>(id)!!
+    check(view.isEnabled && view.isClickable) { "view ${resources.getResourceEntryName(id)} can't be tapped now" }
+    view.performClick()
     idle()
 }
 

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 @RunWith(RobolectricTestRunner::class)
 class PushNoDisplayActivityTest {
@@ -81,10 +82,14 @@ class PushNoDisplayActivityTest {
     @Test
     fun permissionDialogAsksAgainWithTheRequestCode() {
         val activity = click("samsung", Intent()).get()
-        val dialog = PushNoDisplayActivity_lancet.com_evdanix_permission_pop_library_HookList_onCreateDialogHook(activity, 1, Bundle().apply {
+        // The two-argument onCreateDialog that Activity.showDialog(id, args) calls; Robolectric's
+        // shadow of showDialog calls the one-argument form, so it is called here as Activity does.
+        val args = Bundle().apply {
             putStringArray("DUIA_KEY_PERMISSIONS", arrayOf("android.permission.CAMERA"))
             putInt("DUIA_KEY_REQUEST_CODE", 7)
-        }) as AlertDialog
+        }
+        val dialog = ReflectionHelpers.callInstanceMethod<AlertDialog>(activity, "onCreateDialog",
+            ClassParameter.from(Int::class.javaPrimitiveType, 1), ClassParameter.from(Bundle::class.java, args))
         dialog.show()
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
