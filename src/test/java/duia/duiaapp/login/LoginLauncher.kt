@@ -53,13 +53,10 @@ class LoginLauncher {
             val p = s.trim().split(':', limit = 3)
             val id = { name: String -> activity.resources.getIdentifier(name, "id", "duia.duiaapp.login") }
             when (p[0]) {
-                // key by key, as a user types
-                "type" -> (shownDialog?.findViewById<TextView>(id(p[1])) ?: activity.findViewById<TextView>(id(p[1])))!!.let { view ->
-                    (if (p[2].startsWith("@")) awaitFile(File(p[2].substring(1))) else p[2]).forEach { view.append(it.toString()) }
-                }
-                // a finger can't tap a disabled or unclickable view
+                "type" -> (shownDialog?.findViewById<TextView>(id(p[1])) ?: activity.findViewById<TextView>(id(p[1])))!!
+                    .typeKeys(if (p[2].startsWith("@")) awaitFile(File(p[2].substring(1))) else p[2])
                 "click" -> (shownDialog?.findViewById<View>(id(p[1])) ?: activity.findViewById<View>(id(p[1])))!!.let { view ->
-                    if (view.isEnabled && view.isClickable) view.performClick() else println("   refused: ${p[1]} is disabled or not clickable")
+                    if (view.canBeTapped()) view.performClick() else println("   refused: ${p[1]} is disabled or not clickable")
                 }
                 "wait" -> repeat((p[1].toDouble() * 10).toInt()) {
                     Thread.sleep(100)

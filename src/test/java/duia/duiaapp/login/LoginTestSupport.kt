@@ -39,18 +39,21 @@ fun waitUntil(condition: () -> Boolean) {
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+/** A finger can tap only an enabled, clickable view. */
+fun View.canBeTapped() = isEnabled && isClickable
+
+/** Enters the text key by key, as a user types. */
+fun TextView.typeKeys(text: String) = text.forEach { append(it.toString()) }
+
 /** Taps the view as a finger does: a disabled or unclickable view can't be tapped. */
 fun Activity.click(id: Int) {
     val view = findViewById<View>(id)!!
-    check(view.isEnabled && view.isClickable) { "view ${resources.getResourceEntryName(id)} can't be tapped now" }
+    check(view.canBeTapped()) { "view ${resources.getResourceEntryName(id)} can't be tapped now" }
     view.performClick()
     idle()
 }
 
-fun Activity.type(id: Int, text: String) {
-    val view = findViewById<TextView>(id)!!
-    text.forEach { view.append(it.toString()) }
-}
+fun Activity.type(id: Int, text: String) = findViewById<TextView>(id)!!.typeKeys(text)
 
 /** The next activity this one started, once the server has answered. */
 fun Activity.awaitStarted(): Intent {
