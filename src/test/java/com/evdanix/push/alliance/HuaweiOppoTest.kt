@@ -82,7 +82,8 @@ class HuaweiOppoTest {
         waitForTags(setOf("b"))
         push.addAndDelTags(setOf("c"), setOf("b"))
         waitForTags(setOf("c"))
-        push.cleanAllTags()
+        push.addTags(setOf("d"))
+        push.cleanAllTags() // while d's request runs: it clears everything, d too
         waitForTags(emptySet())
 
         val handler = PushEventDispatcherTest.Handler(true)
@@ -104,6 +105,13 @@ class HuaweiOppoTest {
         waitForTags(setOf("b"))
         push.addAndDelTags(setOf("c", "d"), setOf("b"))
         waitForTags(setOf("c", "d"))
+        push.cleanTags(setOf("c"))
+        val end = System.currentTimeMillis() + 30_000 // until c is unsubscribed and the reply waits on the main thread
+        while (shadowOf(Looper.getMainLooper()).isIdle && System.currentTimeMillis() < end) Thread.sleep(10)
+        push.cleanTags(setOf("d")) // waits for the next sync
+        waitFor { !ReflectionHelpers.getField<Boolean>(push.adapter(), "isGetTags") }
+        push.addTags(setOf("e"))
+        waitForTags(setOf("e"))
         push.cleanAllTags()
         waitForTags(emptySet())
 
@@ -149,6 +157,20 @@ class HuaweiOppoTest {
         waitFor { OppoSpUtils.getToken(app) == null }
         push.addTags(setOf("c"))
         waitForTags(setOf("a", "b", "c"))
+    }
+
+    @Test
+    fun oppoRegistersAgainAfterAFailedRegistration() {
+        val push = pushAllianceFor("oppo", "com.oppo.push.app_key" to "op-key", "com.oppo.push.app_secret" to "op-secret",
+            "com.oppo.push.app_master_secret" to "op-master", "com.oppo.push.api_url" to url).also { this.push = it; it.init() }
+        val meta = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData
+        meta.putString("com.oppo.push.api_url", "http://127.0.0.1:1/") // the push service can't be reached
+        push.turnOnPush()
+        waitFor { !ReflectionHelpers.getField<Boolean>(push.adapter(), "isRegister") }
+        meta.putString("com.oppo.push.api_url", url)
+        push.turnOnPush()
+        push.addTags(setOf("a"))
+        waitForTags(setOf("a"))
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.evdanix.push.alliance.dispatcher.PushEventDispatcher
 import com.evdanix.push.alliance.event.MeiZuPushEvent
 import com.evdanix.push.alliance.event.MiPushEvent
 import com.evdanix.push.alliance.event.VivoPushEvent
+import com.evdanix.push.alliance.meizu.MeiZuPushAdapter
 import com.meizu.cloud.pushsdk.PushManager
 import com.vivo.push.PushClient
 import com.xiaomi.mipush.sdk.n_2
@@ -120,6 +121,32 @@ class VendorPushTest {
         idle(0); assertEquals(setOf("a"), meizuTags())
         idle(500); assertEquals(setOf("a", "c"), meizuTags())
         idle(500); assertEquals(setOf("c"), meizuTags())
+
+        val looper = shadowOf(Looper.getMainLooper())
+        p.addTags(setOf("d")); idle(0)
+        looper.runOneTask() // d's subscribe is sent, its reply not yet handled
+        p.addTags(setOf("e")); idle() // e waits for the next round
+        p.cleanTags(setOf("c")); idle()
+        assertEquals(setOf("d", "e"), meizuTags())
+        p.cleanTags(setOf("d")); idle(0)
+        looper.runOneTask() // d's unsubscribe is sent
+        p.cleanAllTags(); idle()
+        assertEquals(emptySet<String>(), meizuTags())
+    }
+
+    /** A refused registration can be tried again; turning push off ends a round whose step is still scheduled. */
+    @Test
+    fun meizuRegistersAgainAfterARefusalAndATurnOff() {
+        val p = on("meizu") // no keys: refused
+        assertNull(PushManager.getPushId(app))
+        (p.adapter() as MeiZuPushAdapter).apply { appId = "1"; appKey = "k" }
+        p.turnOnPush(); idle()
+        assertNotNull(PushManager.getPushId(app))
+        p.addTags(setOf("a")); idle(0) // the check's reply schedules the subscribe step
+        p.turnOffPush(); idle()
+        p.turnOnPush(); idle()
+        p.addTags(setOf("b")); idle()
+        assertEquals(setOf("b"), meizuTags())
     }
 
     /** One tag a request, adds before deletes; a refused request is sent again until it is done. */
@@ -138,5 +165,27 @@ class VendorPushTest {
         assertEquals(setOf("c", "d"), client.topics.toSet())
         client.turnOnPush(null); idle(600)
         assertEquals(setOf("c", "d", "e"), client.topics.toSet())
+
+        client.turnOffPush(null)
+        p.addTags(setOf("f")); idle(9000) // refused 16 times: f leaves the queue, the tags behind it go on
+        client.turnOnPush(null); idle(600)
+        assertEquals(setOf("c", "d", "e"), client.topics.toSet())
+        p.addTags(setOf("g")); idle() // the next sync sends f again
+        assertEquals(setOf("c", "d", "e", "f", "g"), client.topics.toSet())
+    }
+
+    /** The queue follows the latest call: a clean-all, a removal or a turn-off drops the adds queued before it. */
+    @Test
+    fun vivoQueueFollowsTheLatestCall() {
+        val p = on("vivo", "com.vivo.push.app_id" to 1, "com.vivo.push.api_key" to "k")
+        val client = PushClient.getInstance(app)
+        p.addTags(setOf("a")); idle()
+        p.addTags(setOf("b", "c")); p.cleanAllTags(); idle()
+        assertEquals(emptySet<String>(), client.topics.toSet())
+        p.addTags(setOf("d")); p.cleanTags(setOf("d")); idle()
+        assertEquals(emptySet<String>(), client.topics.toSet())
+        p.addTags(setOf("e")); p.turnOffPush(); idle()
+        p.turnOnPush(); idle()
+        assertEquals(emptySet<String>(), client.topics.toSet())
     }
 }

@@ -47,6 +47,7 @@ class HuaweiAdapter(private val context: Context, private val oa2ClientId: Strin
     private lateinit var mNeedAddTags: HashSet<String>//需要添加的tag
     private lateinit var mNeedDelTags: HashSet<String>//需要删除的tag
     private lateinit var mAddSuccessTags: HashSet<String>//已经成功添加的tag
+    private var isDelAllTags = false//是否需要删除服务器中的全部标签
 
 
     private fun delAllTags(bean: TopicResultBean?) {
@@ -64,12 +65,16 @@ class HuaweiAdapter(private val context: Context, private val oa2ClientId: Strin
 
     private fun requestAllTags(isDelAllTag: Boolean = false) {
         Log.d("PushAlliance", "HuaweiAdapter requestAllTags PushToken=$pushToken")
+        // A clean-all is kept until a successful request carries it out.
+        if (isDelAllTag) {
+            isDelAllTags = true
+        }
         // Until onPushTokenEvent delivers a token, tag changes only build up in the pending sets.
         if (TextUtils.isEmpty(pushToken)) {
             return
         }
         // Only one topic request runs at a time. A call made meanwhile is not queued, but its tags
-        // stay in the pending sets for the next request.
+        // and a clean-all stay pending for the running or the next request.
         if (isGetAllTags) {
             Log.d("PushAlliance", "HuaweiAdapter 正在获取服务器中的标签！")
             return
@@ -86,9 +91,10 @@ class HuaweiAdapter(private val context: Context, private val oa2ClientId: Strin
                 // token through HwSpUtils.cleanToken.
                 if (it != null && it.code == 80000000) {
                     //删除所有标签
-                    if (isDelAllTag) {
+                    if (isDelAllTags) {
                         // Runs before syncTags, so every topic on the server is marked for
                         // deletion and any pending additions are dropped.
+                        isDelAllTags = false
                         delAllTags(it)
                     }
                     syncTags(it)
@@ -209,9 +215,11 @@ class HuaweiAdapter(private val context: Context, private val oa2ClientId: Strin
             // When push is off, the tags are not stored and are lost, not deferred.
             if (isTurnOn) {
                 Log.d("PushAlliance", "HuaweiAdapter addAndDelTags，start mNeedAddTags=$mNeedAddTags")
+                mNeedAddTags.removeAll(delTags)
                 mNeedAddTags.addAll(addTags)
                 Log.d("PushAlliance", "HuaweiAdapter addAndDelTags，end mNeedAddTags=$mNeedAddTags")
                 Log.d("PushAlliance", "HuaweiAdapter addAndDelTags，start mNeedDelTags=$mNeedDelTags")
+                mNeedDelTags.removeAll(addTags)
                 mNeedDelTags.addAll(delTags)
                 Log.d("PushAlliance", "HuaweiAdapter addAndDelTags，end mNeedDelTags=$mNeedDelTags")
                 requestAllTags()
@@ -226,6 +234,7 @@ class HuaweiAdapter(private val context: Context, private val oa2ClientId: Strin
             super.addTags(tags)
             if (isTurnOn) {
                 Log.d("PushAlliance", "HuaweiAdapter addTags，start mNeedAddTags=$mNeedAddTags")
+                mNeedDelTags.removeAll(tags)
                 mNeedAddTags.addAll(tags)
                 Log.d("PushAlliance", "HuaweiAdapter addTags，end mNeedAddTags=$mNeedAddTags")
                 requestAllTags()
@@ -238,7 +247,7 @@ class HuaweiAdapter(private val context: Context, private val oa2ClientId: Strin
 
     override fun cleanAllTags() {
         // No local set is touched here. The deletion list is built from the server's topics once
-        // the request returns.
+        // a request returns, also when one was already running.
         synchronized(this) {
             super.cleanAllTags()
             if (isTurnOn) {
@@ -256,6 +265,7 @@ class HuaweiAdapter(private val context: Context, private val oa2ClientId: Strin
             super.cleanTags(tags)
             if (isTurnOn) {
                 Log.d("PushAlliance", "HuaweiAdapter addTags，start mNeedDelTags=$mNeedDelTags")
+                mNeedAddTags.removeAll(tags)
                 mNeedDelTags.addAll(tags)
                 Log.d("PushAlliance", "HuaweiAdapter addTags，end mNeedDelTags=$mNeedDelTags")
                 requestAllTags()
@@ -347,6 +357,7 @@ class HuaweiAdapter(private val context: Context, private val oa2ClientId: Strin
                     mNeedAddTags.clear()
                     mNeedDelTags.clear()
                     mAddSuccessTags.clear()
+                    isDelAllTags = false
                     requestAllTags()
                 } else {
                     isTurnOn = true

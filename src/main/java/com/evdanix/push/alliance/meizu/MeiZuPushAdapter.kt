@@ -120,7 +120,8 @@ class MeiZuPushAdapter(
     private fun register() {
         val pushId = PushManager.getPushId(context)
         Log.d("PushAlliance", "MeiZuPushAdapter register，isRegister=$isRegister,PushId=$pushId")
-        // isRegister is set when the request is sent, not when the status event arrives.
+        // isRegister is set when the request is sent, not when the status event arrives; a refused
+        // registration clears it again, so turnOnPush can retry.
         if (isRegister) return
         isRegister = true
         PushManager.register(context, appId, appKey)
@@ -142,12 +143,14 @@ class MeiZuPushAdapter(
         val registerStatus = event.registerStatus
         Log.d("PushAlliance", "MeiZuPushAdapter onRegisterStatusEvent status=$registerStatus")
         val pushId = registerStatus.pushId
-        // Only code "200" switches push on and starts a tag sync; other codes leave everything
-        // unchanged.
+        // Only code "200" switches push on and starts a tag sync; other codes only allow a new
+        // register call.
         if ("200" == registerStatus.code) {
             MeZuSpUtils.savePushIdExpireTime(context, registerStatus.expireTime)
             PushManager.switchPush(context, appId, appKey, pushId, 0, true)
             requestAllTags()
+        } else {
+            isRegister = false
         }
     }
 
@@ -179,8 +182,10 @@ class MeiZuPushAdapter(
         if (unRegisterStatus.isUnRegisterSuccess) {
             Log.d("PushAlliance", "MeiZuPushAdapter onUnRegisterStatusEvent success！pushId=" + PushManager.getPushId(context))
             Log.d("PushAlliance", "MeiZuPushAdapter 重新再同步一次！")
-            // Pending work and the server cache are cleared before syncing again. requestAllTags
-            // returns at once if the SDK reports an empty push id.
+            // Pending work, a scheduled step and the server cache are cleared before syncing again.
+            // requestAllTags returns at once if the SDK reports an empty push id.
+            mHandler.removeCallbacksAndMessages(null)
+            isGetTags = false
             mNeedAddTags.clear()
             mNeedDelTags.clear()
             mAddSuccessTags.clear()
@@ -193,7 +198,7 @@ class MeiZuPushAdapter(
     fun onSubTagsStatusEvent(event: SubTagsStatusEvent) {
         val subTagsStatus = event.subTagsStatus
         Log.d("PushAlliance", "MeiZuPushAdapter onSubTagsStatusEvent status=$subTagsStatus")
-        // With cleanAllTags pending, the check's server list replaces both pending sets, so every
+        // With cleanAllTags pending, the reply's server list replaces both pending sets, so every
         // tag currently on the server is queued for deletion. The flag is used up by this one
         // event.
         if (isDelAllTags) {
@@ -227,8 +232,8 @@ class MeiZuPushAdapter(
             }
             1 -> {
                 // The add step counts as done once its reply arrives, whatever the reply's list
-                // holds.
-                mNeedAddTags.clear()
+                // holds. Tags queued after it was sent wait for the next round.
+                mNeedAddTags.removeAll(mHandler.sentTags)
                 if (mNeedDelTags.isNotEmpty()) {
                     mHandler.sendDelTags()
                 } else {
@@ -237,9 +242,14 @@ class MeiZuPushAdapter(
                 }
             }
             2 -> {
-                mNeedDelTags.clear()
-                isGetTags = false
-                mHandler.resetState()
+                // Deletions still pending were asked for during this step (a clean-all or removal).
+                mNeedDelTags.removeAll(mHandler.sentTags)
+                if (mNeedDelTags.isNotEmpty()) {
+                    mHandler.sendDelTags()
+                } else {
+                    isGetTags = false
+                    mHandler.resetState()
+                }
             }
         }
 
@@ -284,6 +294,7 @@ class MeiZuPushAdapter(
             // Before turnOnPush these tags are only logged, and this adapter does not keep them.
             if (isRegister) {
                 Log.d("PushAlliance", "MeiZuPushAdapter addTags，start mNeedAddTags=$mNeedAddTags")
+                mNeedDelTags.removeAll(tags)
                 mNeedAddTags.addAll(tags)
                 Log.d("PushAlliance", "MeiZuPushAdapter addTags，end mNeedAddTags=$mNeedAddTags")
                 requestAllTags()
@@ -299,10 +310,12 @@ class MeiZuPushAdapter(
 
             if (isRegister) {
                 Log.d("PushAlliance", "MeiZuPushAdapter addAndDelTags，start mNeedAddTags=$mNeedAddTags")
+                mNeedAddTags.removeAll(delTags)
                 mNeedAddTags.addAll(addTags)
                 Log.d("PushAlliance", "MeiZuPushAdapter addAndDelTags，end mNeedAddTags=$mNeedAddTags")
 
                 Log.d("PushAlliance", "MeiZuPushAdapter addAndDelTags，start mNeedDelTags=$mNeedDelTags")
+                mNeedDelTags.removeAll(addTags)
                 mNeedDelTags.addAll(delTags)
                 Log.d("PushAlliance", "MeiZuPushAdapter addAndDelTags，end mNeedDelTags=$mNeedDelTags")
 
@@ -318,6 +331,7 @@ class MeiZuPushAdapter(
             super.cleanTags(tags)
             if (isRegister) {
                 Log.d("PushAlliance", "MeiZuPushAdapter cleanTags，start mNeedDelTags=$mNeedDelTags")
+                mNeedAddTags.removeAll(tags)
                 mNeedDelTags.addAll(tags)
                 Log.d("PushAlliance", "MeiZuPushAdapter cleanTags，end mNeedDelTags=$mNeedDelTags")
                 requestAllTags()
@@ -371,6 +385,12 @@ class MeiZuPushAdapter(
         var state = 0
             private set
 
+        /**
+         * The tags of the last subscribe or unsubscribe call.
+         */
+        var sentTags: Set<String> = emptySet()
+            private set
+
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             // The push id is read when the message is handled, not when it was scheduled.
@@ -398,6 +418,7 @@ class MeiZuPushAdapter(
                 strTags += (it + ",")
             }
             strTags = strTags.substring(0, strTags.length - 1)
+            sentTags = HashSet(tags)
             val state = if (isSubscribe) "订阅标签" else "取消标签"
             Log.e("PushAlliance", "MeiZuPushAdapter callTags strTags=$strTags;state=$state")
             if (isSubscribe) {

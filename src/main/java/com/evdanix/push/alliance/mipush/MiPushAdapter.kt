@@ -79,6 +79,7 @@ class MiPushAdapter(
             super.addTags(tags)
             if (isRegister) {
                 Log.d("PushAlliance", "MiPushAdapter addTags，start mNeedAddTags=$mNeedAddTags")
+                mNeedDelTags.removeAll(tags)
                 mNeedAddTags.addAll(tags)
                 Log.d("PushAlliance", "MiPushAdapter addTags，end mNeedAddTags=$mNeedAddTags")
                 requestAllTags()
@@ -93,10 +94,12 @@ class MiPushAdapter(
             super.addAndDelTags(addTags, delTags)
             if (isRegister) {
                 Log.d("PushAlliance", "MiPushAdapter addAndDelTags，start mNeedAddTags=$mNeedAddTags")
+                mNeedAddTags.removeAll(delTags)
                 mNeedAddTags.addAll(addTags)
                 Log.d("PushAlliance", "MiPushAdapter addAndDelTags，end mNeedAddTags=$mNeedAddTags")
 
                 Log.d("PushAlliance", "MiPushAdapter addAndDelTags，start mNeedDelTags=$mNeedDelTags")
+                mNeedDelTags.removeAll(addTags)
                 mNeedDelTags.addAll(delTags)
                 Log.d("PushAlliance", "MiPushAdapter addAndDelTags，end mNeedDelTags=$mNeedDelTags")
                 requestAllTags()
@@ -111,6 +114,7 @@ class MiPushAdapter(
             super.cleanTags(tags)
             if (isRegister) {
                 Log.d("PushAlliance", "MiPushAdapter cleanTags，start mNeedDelTags=$mNeedDelTags")
+                mNeedAddTags.removeAll(tags)
                 mNeedDelTags.addAll(tags)
                 Log.d("PushAlliance", "MiPushAdapter cleanTags，end mNeedDelTags=$mNeedDelTags")
                 requestAllTags()

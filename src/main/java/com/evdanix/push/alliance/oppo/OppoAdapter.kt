@@ -59,10 +59,12 @@ class OppoAdapter(private var context: Context, private val appId: String, priva
             // Before turnOnPush, the tags go only to the base class; none are queued here.
             if (isRegister) {
                 Log.d("PushAlliance", "OppoAdapter addAndDelTags，start mNeedAddTags=$mNeedAddTags")
+                mNeedAddTags.removeAll(delTags)
                 mNeedAddTags.addAll(addTags)
                 Log.d("PushAlliance", "OppoAdapter addAndDelTags，end mNeedAddTags=$mNeedAddTags")
 
                 Log.d("PushAlliance", "OppoAdapter addAndDelTags，start mNeedDelTags=$mNeedDelTags")
+                mNeedDelTags.removeAll(addTags)
                 mNeedDelTags.addAll(delTags)
                 Log.d("PushAlliance", "OppoAdapter addAndDelTags，end mNeedDelTags=$mNeedDelTags")
                 requestAllTags()
@@ -77,6 +79,7 @@ class OppoAdapter(private var context: Context, private val appId: String, priva
             super.addTags(tags)
             if (isRegister) {
                 Log.d("PushAlliance", "OppoAdapter addTags，start mNeedAddTags=$mNeedAddTags")
+                mNeedDelTags.removeAll(tags)
                 mNeedAddTags.addAll(tags)
                 Log.d("PushAlliance", "OppoAdapter addTags，end mNeedAddTags=$mNeedAddTags")
                 requestAllTags()
@@ -104,6 +107,7 @@ class OppoAdapter(private var context: Context, private val appId: String, priva
             super.cleanTags(tags)
             if (isRegister) {
                 Log.d("PushAlliance", "OppoAdapter cleanTags，start mNeedDelTags=$mNeedDelTags")
+                mNeedAddTags.removeAll(tags)
                 mNeedDelTags.addAll(tags)
                 Log.d("PushAlliance", "OppoAdapter cleanTags，end mNeedDelTags=$mNeedDelTags")
                 requestAllTags()
@@ -141,7 +145,7 @@ class OppoAdapter(private var context: Context, private val appId: String, priva
     private fun register() {
         Log.d("PushAlliance", "OppoAdapter register isRegister=$isRegister,isSupport=${isSupport()}")
         // isRegister is set before the asynchronous SDK callback arrives, so repeated turnOnPush
-        // calls register only once.
+        // calls register only once. A failed registration clears it, so turnOnPush can retry.
         if (isRegister) return
 
         isRegister = true
@@ -181,6 +185,9 @@ class OppoAdapter(private var context: Context, private val appId: String, priva
             return
         }
         isGetTags = true
+        // The tags this chain sends; only they leave the pending sets when the server confirms.
+        val sentAddTags = HashSet<String>()
+        val sentDelTags = HashSet<String>()
 
         Log.e("PushAlliance", "OppoAdapter 开始获取服务器中已添加的标签！")
         pushApi.getAllTags(RegIdBodyBean(registerId))?.let {
@@ -189,11 +196,14 @@ class OppoAdapter(private var context: Context, private val appId: String, priva
                 if (it.code == 0) {
                     // delAllTags must run before syncTags. It empties both pending sets and queues
                     // every server tag for deletion, so syncTags then filters that full list.
-                    if (isDelAllTags) {
-                        delAllTags(it.data as OppoTagBean?)
+                    synchronized(this@OppoAdapter) {
+                        if (isDelAllTags) {
+                            delAllTags(it.data as OppoTagBean?)
+                        }
+                        syncTags(it.data as OppoTagBean?)
+                        sentAddTags.addAll(mNeedAddTags)
                     }
-                    syncTags(it.data as OppoTagBean?)
-                    subscribeTags(registerId, mNeedAddTags)
+                    subscribeTags(registerId, sentAddTags)
                 } else {
                     // A nonzero code is turned into a BaseResultException so the error handler
                     // below sees the server code.
@@ -207,11 +217,12 @@ class OppoAdapter(private var context: Context, private val appId: String, priva
                     if (it.code == 0) {
                         // Once subscribe succeeds, the sent tags count as present on the server
                         // and leave the pending set.
-                        if (mNeedAddTags.isNotEmpty()) {
-                            mAddSuccessTags.addAll(mNeedAddTags)
-                            mNeedAddTags.clear()
+                        synchronized(this@OppoAdapter) {
+                            mAddSuccessTags.addAll(sentAddTags)
+                            mNeedAddTags.removeAll(sentAddTags)
+                            sentDelTags.addAll(mNeedDelTags)
                         }
-                        unSubscribeTags(registerId, mNeedDelTags)
+                        unSubscribeTags(registerId, sentDelTags)
                     } else {
                         Observable.create<BaseResultBean<String>> { emitter ->
                             emitter.onError(BaseResultException(it.code, "request subscribeTags error code=${it.code}"))
@@ -223,9 +234,9 @@ class OppoAdapter(private var context: Context, private val appId: String, priva
                             if (it.code == 0) {
                                 // Deleted tags leave the success set only after the server
                                 // confirms the unsubscribe.
-                                if (mNeedDelTags.isNotEmpty()) {
-                                    mAddSuccessTags.removeAll(mNeedDelTags)
-                                    mNeedDelTags.clear()
+                                synchronized(this@OppoAdapter) {
+                                    mAddSuccessTags.removeAll(sentDelTags)
+                                    mNeedDelTags.removeAll(sentDelTags)
                                 }
                             }
                         }, {
@@ -382,6 +393,7 @@ class OppoAdapter(private var context: Context, private val appId: String, priva
     inner class BackResultService : ICallBackResultService {
         override fun onError(p0: Int, p1: String?) {
             Log.d("PushAlliance", "OppoAdapter onError p0=$p0,p1=$p1")
+            isRegister = false
         }
 
         override fun onGetNotificationStatus(responseCode: Int, status: Int) {
@@ -399,6 +411,8 @@ class OppoAdapter(private var context: Context, private val appId: String, priva
             // Tags queued before registration finished are synced once a register ID is available.
             if (responseCode == 0 && registerId != null) {
                 requestAllTags()
+            } else {
+                isRegister = false
             }
         }
 

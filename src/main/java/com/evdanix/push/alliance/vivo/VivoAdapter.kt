@@ -62,8 +62,8 @@ class VivoAdapter(var context: Context) : BasePushAdapter() {
                     }
                     removeMessages(1)
                     // Reschedules itself every 1000 ms while any failed tag remains. The loop
-                    // stops only when listeners remove their tags, on success or after the 16th
-                    // failure.
+                    // stops when listeners remove their tags, on success or after the 16th
+                    // failure, or when push is turned off.
                     sendEmptyMessageDelayed(1, 1000)
                 }
 
@@ -276,9 +276,11 @@ class VivoAdapter(var context: Context) : BasePushAdapter() {
         super.addAndDelTags(addTags, delTags)
         if (isTurnOn) {
             Log.d("PushAlliance", "VivoAdapter addAndDelTags，start mNeedAddTags=$mNeedAddTags")
+            mNeedAddTags.removeAll(delTags)
             mNeedAddTags.addAll(addTags)
             Log.d("PushAlliance", "VivoAdapter addAndDelTags，end mNeedAddTags=$mNeedAddTags")
             Log.d("PushAlliance", "VivoAdapter addAndDelTags，start mNeedDelTags=$mNeedDelTags")
+            mNeedDelTags.removeAll(addTags)
             mNeedDelTags.addAll(delTags)
             Log.d("PushAlliance", "VivoAdapter addAndDelTags，end mNeedDelTags=$mNeedDelTags")
             requestAllTags()
@@ -292,6 +294,7 @@ class VivoAdapter(var context: Context) : BasePushAdapter() {
         super.addTags(tags)
         if (isTurnOn) {
             Log.d("PushAlliance", "VivoAdapter addTags，start mNeedAddTags=$mNeedAddTags")
+            mNeedDelTags.removeAll(tags)
             mNeedAddTags.addAll(tags)
             Log.d("PushAlliance", "VivoAdapter addTags，end mNeedAddTags=$mNeedAddTags")
             requestAllTags()
@@ -316,6 +319,7 @@ class VivoAdapter(var context: Context) : BasePushAdapter() {
         super.cleanTags(tags)
         if (isTurnOn) {
             Log.d("PushAlliance", "VivoAdapter cleanTags，start mNeedDelTags=$mNeedDelTags")
+            mNeedAddTags.removeAll(tags)
             mNeedDelTags.addAll(tags)
             Log.d("PushAlliance", "VivoAdapter cleanTags，end mNeedDelTags=$mNeedDelTags")
             requestAllTags()
@@ -368,6 +372,8 @@ class VivoAdapter(var context: Context) : BasePushAdapter() {
                     mNeedAddTags.clear()
                     mNeedDelTags.clear()
                     mAddSuccessTags.clear()
+                    mAddFailTags.clear()
+                    mDelFailTags.clear()
                     requestAllTags()
                 }
                 else -> isTurnOn = true

@@ -130,6 +130,7 @@ abstract class VivoBaseAdapter(var context: Context) : BasePushAdapter() {
                 return
             }
             Log.d("PushAlliance", "$VIVO_TAG addTags，start mNeedAddTags=$mNeedAddTags")
+            mNeedDelTags.removeAll(tags)
             mNeedAddTags.addAll(tags)
             Log.d("PushAlliance", "$VIVO_TAG addTags，end mNeedAddTags=$mNeedAddTags")
             // The tags stay queued and are sent by the sync that runs when the turn-on callback
@@ -151,6 +152,7 @@ abstract class VivoBaseAdapter(var context: Context) : BasePushAdapter() {
                 return
             }
             Log.d("PushAlliance", "$VIVO_TAG cleanTags，start mNeedDelTags=$mNeedDelTags")
+            mNeedAddTags.removeAll(tags)
             mNeedDelTags.addAll(tags)
             Log.d("PushAlliance", "$VIVO_TAG cleanTags，end mNeedDelTags=$mNeedDelTags")
             if (!checkPushOpen()) return
@@ -171,9 +173,11 @@ abstract class VivoBaseAdapter(var context: Context) : BasePushAdapter() {
                 return
             }
             Log.d("PushAlliance", "$VIVO_TAG addAndDelTags，start mNeedAddTags=$mNeedAddTags")
+            mNeedAddTags.removeAll(delTags)
             mNeedAddTags.addAll(addTags)
             Log.d("PushAlliance", "$VIVO_TAG addAndDelTags，end mNeedAddTags=$mNeedAddTags")
             Log.d("PushAlliance", "$VIVO_TAG addAndDelTags，start mNeedDelTags=$mNeedDelTags")
+            mNeedDelTags.removeAll(addTags)
             mNeedDelTags.addAll(delTags)
             Log.d("PushAlliance", "$VIVO_TAG addAndDelTags，end mNeedDelTags=$mNeedDelTags")
             if (!checkPushOpen()) return

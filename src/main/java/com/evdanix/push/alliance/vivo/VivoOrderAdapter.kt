@@ -73,6 +73,9 @@ class VivoOrderAdapter(context: Context) : VivoBaseAdapter(context) {
             delAllTags(topics)
         }
         syncTags(topics)
+        // The queue is rebuilt from the pending sets, so a tag they no longer hold is not sent.
+        mAddTagsListener.clear()
+        mDelTagsListener.clear()
         // 1、先调用 订阅标签（新增标签）-> （添加订阅标签）
         if (mNeedAddTags.isNotEmpty()) {
             // The add map is queued before the delete map, and MyHandler drains all adds before
@@ -99,14 +102,17 @@ class VivoOrderAdapter(context: Context) : VivoBaseAdapter(context) {
         override fun onStateChanged(state: Int) {
             num++
             Log.e("PushAlliance", "VivoAdapter setTopic tag=$tag,state=$state,已执行${num}次")
-            // Only states 0 and 1 drop the tag from the queue. On any other state the listener
-            // stays, so the same tag is sent again 500 ms later.
+            // States 0 and 1 drop the tag from the queue. On any other state the listener stays,
+            // so the same tag is sent again 500 ms later, until its 16th failure takes it out of
+            // the queue; it stays pending for the next sync.
             if (state == 0 || state == 1) {
                 Log.e("PushAlliance", "VivoAdapter setTopic start 第${num}次，successTags=$mAddSuccessTags")
                 mAddTagsListener.remove(tag)
                 mNeedAddTags.remove(tag)
                 mAddSuccessTags.add(tag)
                 Log.e("PushAlliance", "VivoAdapter setTopic end 第${num}次，successTags=$mAddSuccessTags")
+            } else if (num > 15) {
+                mAddTagsListener.remove(tag)
             }
             mHandler.send(500)
         }
@@ -136,6 +142,8 @@ class VivoOrderAdapter(context: Context) : VivoBaseAdapter(context) {
                 mNeedDelTags.remove(tag)
                 mAddSuccessTags.remove(tag)
                 Log.e("PushAlliance", "VivoAdapter delTopic end 第${num}次，successTags=$mAddSuccessTags")
+            } else if (num > 15) {
+                mDelTagsListener.remove(tag)
             }
             mHandler.send(500)
         }

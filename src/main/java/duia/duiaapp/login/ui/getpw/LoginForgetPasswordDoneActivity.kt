@@ -72,7 +72,7 @@ class LoginForgetPasswordDoneActivity : MvpActivity<LoginForgetPasswordDonePrese
                 ToastHelper.show(ApplicationsHelper.context().getResources().getString(R.string.str_duia_d_erronlength))
                 return@setOnClickListener
             }
-            presenter.resetPassword(inputPhone, et_update_new_pwd.text.toString(), et_update_pwd_ver.text.toString())
+            presenter.resetPassword(inputPhone, et_update_new_pwd.text.toString().trim(), et_update_pwd_ver.text.toString())
         }
         iv_update_pwd_clean.setOnClickListener { et_update_pwd_ver.setText("") }
         iv_update_new_pwd_clean.setOnClickListener {

@@ -209,9 +209,9 @@ class AccountLoginActivity : MvpActivity<AccountLoginPresenter>(), LoginView, An
             override fun afterTextChanged(s: Editable?) {
                 //监控密码输入框，清空图片显示隐藏监控
                 s?.let {
-                    // 13 is the formatted length of 11 digits plus two spaces. The phone watcher
-                    // instead requires 6 password characters.
-                    btn_login_pwd?.isEnabled = s.length >= 1 && et_accont_phone.text?.length!! >= 13
+                    // 13 is the formatted length of 11 digits plus two spaces. Like the phone
+                    // watcher, it requires 6 password characters.
+                    btn_login_pwd?.isEnabled = s.length >= 6 && et_accont_phone.text?.length!! >= 13
                     iv_account_pwd_clean.setVisibility(if (s.isNotEmpty()) View.VISIBLE else View.GONE)
                     iv_account_pwd_show.setVisibility(if (s.isNotEmpty()) View.VISIBLE else View.GONE)
                 }
