@@ -46,9 +46,9 @@ class HuaweiOppoTest {
         "com.huawei.push.oa2_client_secret" to "hw-secret", "com.huawei.push.oauth_url" to url,
         "com.huawei.push.api_url" to url).also { push = it; it.init(); it.turnOnPush() }
 
-    private fun oppo() = pushAllianceFor("oppo", "com.oppo.push.app_key" to "op-key",
+    private fun oppo(turnOn: Boolean = true) = pushAllianceFor("oppo", "com.oppo.push.app_key" to "op-key",
         "com.oppo.push.app_secret" to "op-secret", "com.oppo.push.app_master_secret" to "op-master",
-        "com.oppo.push.api_url" to url).also { push = it; it.init(); it.turnOnPush() }
+        "com.oppo.push.api_url" to url).also { push = it; it.init(); if (turnOn) it.turnOnPush() }
 
     /** Runs the main looper (and its clock) and the services the SDK stand-ins start until [done]. */
     private fun waitFor(done: () -> Boolean) {
@@ -161,8 +161,7 @@ class HuaweiOppoTest {
 
     @Test
     fun oppoRegistersAgainAfterAFailedRegistration() {
-        val push = pushAllianceFor("oppo", "com.oppo.push.app_key" to "op-key", "com.oppo.push.app_secret" to "op-secret",
-            "com.oppo.push.app_master_secret" to "op-master", "com.oppo.push.api_url" to url).also { this.push = it; it.init() }
+        val push = oppo(turnOn = false)
         val meta = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData
         meta.putString("com.oppo.push.api_url", "http://127.0.0.1:1/") // the push service can't be reached
         push.turnOnPush()
