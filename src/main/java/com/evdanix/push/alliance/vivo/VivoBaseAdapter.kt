@@ -108,7 +108,7 @@ abstract class VivoBaseAdapter(var context: Context) : BasePushAdapter() {
                 mNeedDelTags.clear()
                 mAddSuccessTags.clear()
                 // The local sets are emptied first, so this sync runs with nothing queued to add
-                // or delete.
+                // or delete, and VivoOrderAdapter's request queue is emptied with them.
                 requestAllTags()
             }
         }
