@@ -18,7 +18,7 @@ import com.heytap.msp.push.mode.DataMessage
 import com.huawei.hms.push.HmsMessaging
 import com.meizu.cloud.pushsdk.PushManager
 import com.vivo.push.PushClient
-import com.xiaomi.mipush.sdk.n_2
+import com.xiaomi.mipush.sdk.MiPushClient
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -76,7 +76,7 @@ class PushExample {
     }
 
     private fun vendorTags(): String = when (brand) {
-        "xiaomi" -> n_2.w(app).sorted().toString()
+        "xiaomi" -> MiPushClient.getAllTopic(app).sorted().toString()
         "vivo" -> PushClient.getInstance(app).topics.sorted().toString()
         "meizu" -> app.getSharedPreferences("meizu_push_stand_in", 0).getStringSet("tags", emptySet())!!.sorted().toString()
         else -> URL(server + "tags").readText().trim()
@@ -84,7 +84,7 @@ class PushExample {
 
     private fun deliver(clicked: Boolean) {
         when (brand) {
-            "xiaomi" -> n_2.sendMessage(app, null, "hello", clicked)
+            "xiaomi" -> MiPushClient.sendMessage(app, null, "hello", clicked)
             "vivo" -> PushClient.sendMessage(app, null, "hello", clicked)
             "meizu" -> PushManager.sendMessage(app, null, "hello", clicked)
             "oppo" -> if (clicked) HeytapPushManager.deliverNotificationClick(app, PushNoDisplayActivity::class.java.name, mapOf("page" to "home"))

@@ -10,7 +10,7 @@ import com.evdanix.push.alliance.event.VivoPushEvent
 import com.evdanix.push.alliance.meizu.MeiZuPushAdapter
 import com.meizu.cloud.pushsdk.PushManager
 import com.vivo.push.PushClient
-import com.xiaomi.mipush.sdk.n_2
+import com.xiaomi.mipush.sdk.MiPushClient
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -78,9 +78,9 @@ class VendorPushTest {
     @Test
     fun xiaomiJobs() {
         val p = on("Xiaomi", "com.xiaomi.push.app_id" to "duia-1001", "com.xiaomi.push.app_key" to "duia-k")
-        assertTrue(n_2.D(app)!!.startsWith("1001:"))
-        assertEquals(expected, tagJobs(p) { n_2.w(app).toSet() })
-        val events = delivered { n_2.sendMessage(app, null, "hi", it) }.map { it as MiPushEvent }
+        assertTrue(MiPushClient.getRegId(app)!!.startsWith("1001:"))
+        assertEquals(expected, tagJobs(p) { MiPushClient.getAllTopic(app).toSet() })
+        val events = delivered { MiPushClient.sendMessage(app, null, "hi", it) }.map { it as MiPushEvent }
         assertEquals(listOf("MI_PASS_THROUGH", "MI_NOTICE_CLICKED"), events.map { it.miPushType.name })
         assertEquals("hi", events[0].miPushMessage.content)
     }
@@ -88,9 +88,9 @@ class VendorPushTest {
     @Test
     fun xiaomiWithoutKeysIsRefusedAndHoldsNoTags() {
         val p = on("Xiaomi")
-        assertNull(n_2.D(app))
+        assertNull(MiPushClient.getRegId(app))
         p.addTags(setOf("a")); idle()
-        assertEquals(emptyList<String>(), n_2.w(app))
+        assertEquals(emptyList<String>(), MiPushClient.getAllTopic(app))
     }
 
     @Test

@@ -9,7 +9,7 @@ import com.evdanix.push.alliance.mipush.event.SubscribeTopicEvent
 import com.evdanix.push.alliance.mipush.event.UnRegisterEvent
 import com.evdanix.push.alliance.mipush.event.UnSubscribeTopicEvent
 import com.evdanix.push.alliance.utils.FilterTagUtils
-import com.xiaomi.mipush.sdk.n_2
+import com.xiaomi.mipush.sdk.MiPushClient
 
 import org.greenrobot.eventbus.Subscribe
 
@@ -45,33 +45,33 @@ class MiPushAdapter(
     }
 
     override fun isSupport(): Boolean {
-        return n_2.g0(context)
+        return MiPushClient.shouldUseMIUIPush(context)
     }
 
     override fun turnOnPush() {
         super.turnOnPush()
         Log.d("PushAlliance", "MiPushAdapter turnOnPush")
         register()
-        n_2.t(context)
+        MiPushClient.enablePush(context)
     }
 
     override fun turnOffPush() {
         super.turnOffPush()
         Log.d("PushAlliance", "MiPushAdapter turnOffPush")
-        n_2.s(context)
+        MiPushClient.disablePush(context)
         unRegister()
     }
 
     override fun pausePush() {
         super.pausePush()
         Log.d("PushAlliance", "MiPushAdapter pausePush")
-        n_2.H(context, null)
+        MiPushClient.pausePush(context, null)
     }
 
     override fun resumePush() {
         super.resumePush()
         Log.d("PushAlliance", "MiPushAdapter resumePush")
-        n_2.W(context, null)
+        MiPushClient.resumePush(context, null)
     }
 
     override fun addTags(tags: Set<String>) {
@@ -144,9 +144,9 @@ class MiPushAdapter(
         // the confirmation events or the next sync.
         tags.forEach {
             if (isSubscribe) {
-                n_2.h0(context, it, null)
+                MiPushClient.subscribe(context, it, null)
             } else {
-                n_2.l0(context, it, null)
+                MiPushClient.unsubscribe(context, it, null)
             }
         }
     }
@@ -164,7 +164,7 @@ class MiPushAdapter(
      */
     private fun requestAllTags(isDelAllTags: Boolean = false) {
         Log.e("PushAlliance", "MiPushAdapter 开始获取服务器中已添加的标签！")
-        val tags = n_2.w(context)
+        val tags = MiPushClient.getAllTopic(context)
         if (isDelAllTags) {
             delAllTags(tags)
         }
@@ -248,23 +248,23 @@ class MiPushAdapter(
     }
 
     private fun register() {
-        val result = n_2.D(context)
-        Log.d("PushAlliance", "MiPushAdapter register appId=$appId,isRegister=$isRegister,regId=$result")
+        val regId = MiPushClient.getRegId(context)
+        Log.d("PushAlliance", "MiPushAdapter register appId=$appId,isRegister=$isRegister,regId=$regId")
         if (isRegister) return
         // Set before the registration call so a second turnOnPush never registers twice; the regId
         // above is read only for the log.
         isRegister = true
-        n_2.K(context, appId, appKey)
+        MiPushClient.registerPush(context, appId, appKey)
     }
 
     private fun unRegister() {
-        val result = n_2.D(context)
-        Log.d("PushAlliance", "MiPushAdapter unRegister isRegister=$isRegister,regId=$result")
+        val regId = MiPushClient.getRegId(context)
+        Log.d("PushAlliance", "MiPushAdapter unRegister isRegister=$isRegister,regId=$regId")
         if (!isRegister) return
         isRegister = false
-        n_2.k0(context)
+        MiPushClient.unregisterPush(context)
         // Called directly rather than posted, so all three sets are cleared and a fresh fetch runs
         // immediately, with isRegister already false.
-        onUnRegisterEvent(UnRegisterEvent(result))
+        onUnRegisterEvent(UnRegisterEvent(regId))
     }
 }

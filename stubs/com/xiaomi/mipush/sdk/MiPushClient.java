@@ -1,4 +1,4 @@
-// Stand-in for the Xiaomi push SDK client (MiPushClient, named n_2 as its caller names it) and its
+// Stand-in for the Xiaomi push SDK client (MiPushClient) and its
 // server: registration, switches and topics kept in this app's SharedPreferences.
 package com.xiaomi.mipush.sdk;
 
@@ -13,28 +13,28 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
-public class n_2 {
+public class MiPushClient {
     static final String ACTION = "com.xiaomi.mipush.RECEIVE_MESSAGE";
 
     private static SharedPreferences sp(Context context) {
         return context.getSharedPreferences("mipush_stand_in", Context.MODE_PRIVATE);
     }
 
-    /** isSupport */
-    public static boolean g0(Context context) {
+    /** Every device here can use the push service. */
+    public static boolean shouldUseMIUIPush(Context context) {
         return true;
     }
 
     /**
-     * register: hands out a regId through the receiver's "register" command result; an app
+     * Hands out a regId through the receiver's "register" command result; an app
      * without its app id or key is refused with a non-zero code and no regId.
      */
-    public static void K(Context context, String appId, String appKey) {
+    public static void registerPush(Context context, String appId, String appKey) {
         if (appId == null || appId.isEmpty() || appKey == null || appKey.isEmpty()) {
             command(context, "register", 1L);
             return;
         }
-        String regId = D(context);
+        String regId = getRegId(context);
         if (regId == null) {
             regId = appId + ":" + UUID.randomUUID();
             sp(context).edit().putString("regId", regId).apply();
@@ -42,64 +42,59 @@ public class n_2 {
         command(context, "register", 0L, regId);
     }
 
-    /** unregister: the server forgets the regId and its topics */
-    public static void k0(Context context) {
-        String regId = D(context);
+    /** The server forgets the regId and its topics */
+    public static void unregisterPush(Context context) {
+        String regId = getRegId(context);
         sp(context).edit().remove("regId").remove("topics").apply();
         command(context, "unregister", regId == null ? 1L : 0L, regId);
     }
 
-    /** regId, null until registered */
-    public static String D(Context context) {
+    /** Null until registered. */
+    public static String getRegId(Context context) {
         return sp(context).getString("regId", null);
     }
 
-    /** enablePush */
-    public static void t(Context context) {
+    public static void enablePush(Context context) {
         sp(context).edit().putBoolean("enabled", true).apply();
     }
 
-    /** disablePush */
-    public static void s(Context context) {
+    public static void disablePush(Context context) {
         sp(context).edit().putBoolean("enabled", false).apply();
     }
 
-    /** pausePush: accepts no message until resumed */
-    public static void H(Context context, String category) {
+    /** Accepts no message until resumed */
+    public static void pausePush(Context context, String category) {
         sp(context).edit().putBoolean("paused", true).apply();
         command(context, "accept-time", 0L, "00:00", "00:00");
     }
 
-    /** resumePush */
-    public static void W(Context context, String category) {
+    public static void resumePush(Context context, String category) {
         sp(context).edit().putBoolean("paused", false).apply();
         command(context, "accept-time", 0L, "00:00", "23:59");
     }
 
-    /** subscribe */
-    public static void h0(Context context, String topic, String category) {
-        boolean ok = D(context) != null;
+    public static void subscribe(Context context, String topic, String category) {
+        boolean ok = getRegId(context) != null;
         if (ok) {
-            Set<String> topics = new HashSet<>(w(context));
+            Set<String> topics = new HashSet<>(getAllTopic(context));
             topics.add(topic);
             sp(context).edit().putStringSet("topics", topics).apply();
         }
         command(context, "subscribe-topic", ok ? 0L : 1L, topic);
     }
 
-    /** unsubscribe; the command name is spelled as the receiver expects it */
-    public static void l0(Context context, String topic, String category) {
-        boolean ok = D(context) != null;
+    /** The command name is spelled as the receiver expects it */
+    public static void unsubscribe(Context context, String topic, String category) {
+        boolean ok = getRegId(context) != null;
         if (ok) {
-            Set<String> topics = new HashSet<>(w(context));
+            Set<String> topics = new HashSet<>(getAllTopic(context));
             topics.remove(topic);
             sp(context).edit().putStringSet("topics", topics).apply();
         }
         command(context, "unsubscibe-topic", ok ? 0L : 1L, topic);
     }
 
-    /** allTopics */
-    public static List<String> w(Context context) {
+    public static List<String> getAllTopic(Context context) {
         return new ArrayList<>(sp(context).getStringSet("topics", new HashSet<String>()));
     }
 
@@ -111,8 +106,8 @@ public class n_2 {
      */
     public static boolean sendMessage(Context context, String topic, String content, boolean clicked) {
         SharedPreferences sp = sp(context);
-        if (D(context) == null || !sp.getBoolean("enabled", false) || sp.getBoolean("paused", false)
-                || (topic != null && !w(context).contains(topic))) {
+        if (getRegId(context) == null || !sp.getBoolean("enabled", false) || sp.getBoolean("paused", false)
+                || (topic != null && !getAllTopic(context).contains(topic))) {
             return false;
         }
         MiPushMessage message = new MiPushMessage(UUID.randomUUID().toString(), content, topic, null);
