@@ -34,10 +34,10 @@ class PushNoDisplayActivity : Activity() {
 
     // Dialog creation is routed through the permission explanation hook
     override fun onCreateDialog(id: Int, args: Bundle?): Dialog? {
-        return PushNoDisplayActivity_lancet.com_evdanix_permission_pop_library_HookList_onCreateDialogHook(this, id, args)
+        return PushNoDisplayActivity_lancet.onCreateDialogHook(this, id, args)
     }
 
-    internal fun onCreateDialog___twin___(id: Int, args: Bundle?): Dialog? {
+    internal fun superOnCreateDialog(id: Int, args: Bundle?): Dialog? {
         return super.onCreateDialog(id, args)
     }
 

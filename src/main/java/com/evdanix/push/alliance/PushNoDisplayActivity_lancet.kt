@@ -3,7 +3,7 @@ package com.evdanix.push.alliance
 import android.app.Dialog
 import android.os.Bundle
 import android.util.Log
-import com.evdanix.permission_pop.library.b_2
+import com.evdanix.permission_pop.library.ApplyPermissionExplainDialog
 import me.ele.lancet.base.Scope
 import me.ele.lancet.base.annotations.Insert
 import me.ele.lancet.base.annotations.TargetClass
@@ -13,16 +13,16 @@ internal class PushNoDisplayActivity_lancet private constructor() {
       @JvmStatic
       @Insert(value = "onCreateDialog", mayCreateSuper = true)
       @TargetClass(value = "android.app.Activity", scope = Scope.DIRECT)
-      internal fun com_evdanix_permission_pop_library_HookList_onCreateDialogHook(activity: PushNoDisplayActivity,id: Int, args: Bundle?): Dialog? {
+      internal fun onCreateDialogHook(activity: PushNoDisplayActivity,id: Int, args: Bundle?): Dialog? {
          if (args != null && args.containsKey("DUIA_KEY_PERMISSIONS") && args.containsKey("DUIA_KEY_REQUEST_CODE")){
             val deniedPermissions: Array<String?>? = args.getStringArray("DUIA_KEY_PERMISSIONS")
             val requestCode: Int = args.getInt("DUIA_KEY_REQUEST_CODE")
-            val dialog = b_2(activity,deniedPermissions,requestCode)
+            val dialog = ApplyPermissionExplainDialog(activity,deniedPermissions,requestCode)
             Log.d("requestPermissionsProxy", "onCreateDialog ApplyPermissionExplainDialog newInstance by Activity.")
             return dialog
          } else {
             Log.d("requestPermissionsProxy", "onCreateDialog call the super.")
-            return activity.onCreateDialog___twin___(id, args)
+            return activity.superOnCreateDialog(id, args)
          }
       }
    }

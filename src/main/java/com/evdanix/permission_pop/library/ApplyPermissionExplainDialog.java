@@ -11,9 +11,9 @@ import java.util.List;
  * Permission explanation dialog: lists the denied permissions and, on OK, asks for them again with
  * the given request code.
  */
-public class b_2 extends AlertDialog {
+public class ApplyPermissionExplainDialog extends AlertDialog {
 
-    public b_2(final Activity activity, String[] deniedPermissions, final int requestCode) {
+    public ApplyPermissionExplainDialog(final Activity activity, String[] deniedPermissions, final int requestCode) {
         super(activity);
         final List<String> permissions = new ArrayList<>();
         if (deniedPermissions != null) {
