@@ -70,11 +70,11 @@ class PushAlliance private constructor(context: Context) : PushAdapter{
     private fun pushFactory(context: Context): PushAdapter.Factory? {
         var instance: PushAdapter.Factory? = null
         // The lowercased brand is compared with Origin aliases through their toString.
-        val model = SystemUtil.getDeviceBrand().toLowerCase(Locale.getDefault())
+        val brand = SystemUtil.getDeviceBrand().toLowerCase(Locale.getDefault())
         val info: ApplicationInfo = context.packageManager
                 .getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
-        Log.d(TAG, "brand=$model")
-        when (model) {
+        Log.d(TAG, "brand=$brand")
+        when (brand) {
             Origin.OPPO.toString() -> {
                 Log.d(TAG, "Create the oppo adapter.")
                 // A "duia-" prefix on each manifest value is removed before use; a missing key
@@ -105,8 +105,8 @@ class PushAlliance private constructor(context: Context) : PushAdapter{
                 Log.d(TAG, "Create the xiaomi adapter.")
                 val appId: String = info.metaData.getString("com.xiaomi.push.app_id", "").replace("duia-", "")
                 val appKey: String = info.metaData.getString("com.xiaomi.push.app_key", "").replace("duia-", "")
-                val appToken: String = info.metaData.getString("com.xiaomi.push.app_secret", "").replace("duia-", "")
-                instance = MiPushAdapterFactory.create(context.applicationContext,appId, appKey, appToken)
+                val appSecret: String = info.metaData.getString("com.xiaomi.push.app_secret", "").replace("duia-", "")
+                instance = MiPushAdapterFactory.create(context.applicationContext,appId, appKey, appSecret)
             }
             Origin.MEIZU.toString() -> { //Meizu配置信息
                 Log.d(TAG, "Create the meizu adapter.")

@@ -3,7 +3,6 @@ package com.evdanix.push.alliance
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.os.Bundle
 import android.util.Log
 import androidx.collection.ArrayMap
@@ -117,7 +116,6 @@ class PushNoDisplayActivity : Activity() {
      * Launch Application
      */
     private fun openApp() {
-        val packageManager: PackageManager = packageManager
         Log.d("PushAlliance", "NoDisplayActivity，packageName=${packageName}")
         val intent = packageManager.getLaunchIntentForPackage(packageName)
         intent?.putExtras(this.intent)

@@ -122,7 +122,7 @@ class HuaweiAdapter(private val context: Context, private val oa2ClientId: Strin
             }))
     }
 
-    private fun requestAllTags1() {
+    private fun fetchTokenAndRequestAllTags() {
         if (isGetAllTags) {
             Log.e("PushAlliance", "HuaweiAdapter 正在获取服务器中的标签！")
             return

@@ -202,13 +202,11 @@ class MeiZuPushAdapter(
         // tag currently on the server is queued for deletion. The flag is used up by this one
         // event.
         if (isDelAllTags) {
-            val tagList1 = subTagsStatus.tagList
-            delAllTags(tagList1)
+            delAllTags(subTagsStatus.tagList)
             isDelAllTags = false
         }
 
-        val tagList = subTagsStatus.tagList
-        syncTags(tagList)
+        syncTags(subTagsStatus.tagList)
 
 
         // The handler's state names the step whose reply this event answers: 0 for the tag check,
@@ -230,7 +228,7 @@ class MeiZuPushAdapter(
                     }
                 }
             }
-            1 -> {
+            MeiZuHandler.TAGS_ADD -> {
                 // The add step counts as done once its reply arrives, whatever the reply's list
                 // holds. Tags queued after it was sent wait for the next round.
                 mNeedAddTags.removeAll(mHandler.sentTags)
@@ -241,7 +239,7 @@ class MeiZuPushAdapter(
                     mHandler.resetState()
                 }
             }
-            2 -> {
+            MeiZuHandler.TAGS_DEL -> {
                 // Deletions still pending were asked for during this step (a clean-all or removal).
                 mNeedDelTags.removeAll(mHandler.sentTags)
                 if (mNeedDelTags.isNotEmpty()) {
@@ -419,8 +417,8 @@ class MeiZuPushAdapter(
             }
             strTags = strTags.substring(0, strTags.length - 1)
             sentTags = HashSet(tags)
-            val state = if (isSubscribe) "订阅标签" else "取消标签"
-            Log.e("PushAlliance", "MeiZuPushAdapter callTags strTags=$strTags;state=$state")
+            val action = if (isSubscribe) "订阅标签" else "取消标签"
+            Log.e("PushAlliance", "MeiZuPushAdapter callTags strTags=$strTags;state=$action")
             if (isSubscribe) {
                 PushManager.subScribeTags(context, appId, appKey, pushId, strTags)
             } else {
@@ -456,8 +454,8 @@ class MeiZuPushAdapter(
         }
 
         companion object {
-            private const val TAGS_ADD = 1
-            private const val TAGS_DEL = 2
+            const val TAGS_ADD = 1
+            const val TAGS_DEL = 2
         }
     }
 

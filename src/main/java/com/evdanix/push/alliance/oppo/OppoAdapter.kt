@@ -198,9 +198,9 @@ class OppoAdapter(private var context: Context, private val appId: String, priva
                     // every server tag for deletion, so syncTags then filters that full list.
                     synchronized(this@OppoAdapter) {
                         if (isDelAllTags) {
-                            delAllTags(it.data as OppoTagBean?)
+                            delAllTags(it.data)
                         }
-                        syncTags(it.data as OppoTagBean?)
+                        syncTags(it.data)
                         sentAddTags.addAll(mNeedAddTags)
                     }
                     subscribeTags(registerId, sentAddTags)
@@ -318,8 +318,7 @@ class OppoAdapter(private var context: Context, private val appId: String, priva
      * unsubscribe step.
      */
     private fun subscribeTags(registerId: String, tags: HashSet<String>): Observable<BaseResultBean<String>> {
-        val onlyTag = tags.isEmpty()
-        return if (onlyTag) {
+        return if (tags.isEmpty()) {
             Observable.just(BaseResultBean<String>(0, data = null, message = "没有订阅tag！"))
         } else {
             val strTags = getStrByTags(tags)
@@ -328,8 +327,7 @@ class OppoAdapter(private var context: Context, private val appId: String, priva
     }
 
     private fun unSubscribeTags(registerId: String, tags: HashSet<String>): Observable<BaseResultBean<String>> {
-        val onlyTag = tags.isEmpty()
-        return if (onlyTag) {
+        return if (tags.isEmpty()) {
             Observable.just(BaseResultBean<String>(0, data = null, message = "没有取消tag！"))
         } else {
             val strTags = getStrByTags(tags)

@@ -54,10 +54,9 @@ class VivoAdapter(var context: Context) : BasePushAdapter() {
                         removeMessages(1)
                         return
                     }
-                    val set = mAddFailTags.entries
                     // Each retry reuses the listener stored at the first failure, so its numFail
                     // keeps counting across retries instead of restarting at zero.
-                    for ((key, value) in set) {
+                    for ((key, value) in mAddFailTags) {
                         PushClient.getInstance(context).setTopic(key, value)
                     }
                     removeMessages(1)
@@ -72,8 +71,7 @@ class VivoAdapter(var context: Context) : BasePushAdapter() {
                         removeMessages(2)
                         return
                     }
-                    val set = mDelFailTags.entries
-                    for ((key, value) in set) {
+                    for ((key, value) in mDelFailTags) {
                         PushClient.getInstance(context).delTopic(key, value)
                     }
                     removeMessages(2)
@@ -140,19 +138,19 @@ class VivoAdapter(var context: Context) : BasePushAdapter() {
 
         //过滤出服务器已添加的标签
         Log.e("PushAlliance", "VivoAdapter start needAddTags=$mNeedAddTags")
-        val needDelTags = FilterTagUtils.filterTags(mAddSuccessTags, mNeedAddTags)
-        mNeedAddTags.removeAll(needDelTags)
+        val addedTags = FilterTagUtils.filterTags(mAddSuccessTags, mNeedAddTags)
+        mNeedAddTags.removeAll(addedTags)
         Log.e("PushAlliance", "VivoAdapter end needAddTags=$mNeedAddTags")
         //过滤出服务器未添加的标签
         Log.e("PushAlliance", "VivoAdapter start1 needDelTags=$mNeedDelTags")
-        val needFilterTag = FilterTagUtils.nonFilterTags(mAddSuccessTags, mNeedDelTags)
-        mNeedDelTags.removeAll(needFilterTag)
+        val notAddedTags = FilterTagUtils.nonFilterTags(mAddSuccessTags, mNeedDelTags)
+        mNeedDelTags.removeAll(notAddedTags)
         Log.e("PushAlliance", "VivoAdapter end1 needDelTags=$mNeedDelTags")
 
         //过滤出既在要添加又在要删除的标签组内
         Log.e("PushAlliance", "VivoAdapter start2 needDelTags=$mNeedDelTags")
-        val needFT = FilterTagUtils.filterTags(mNeedAddTags, mNeedDelTags)
-        mNeedDelTags.removeAll(needFT)
+        val inBothTags = FilterTagUtils.filterTags(mNeedAddTags, mNeedDelTags)
+        mNeedDelTags.removeAll(inBothTags)
         Log.e("PushAlliance", "VivoAdapter end2 needDelTags=$mNeedDelTags")
     }
 
