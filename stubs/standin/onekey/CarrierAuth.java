@@ -1,4 +1,5 @@
-// Stand-in for the carrier one-key login service behind k_2.a().b(): no SIM, no carrier, so no number.
+// Stand-in for the carrier one-key login service behind OneKeyLoginHelper.isAvailable(): no SIM, no
+// carrier, so no number.
 package standin.onekey;
 
 public class CarrierAuth {

@@ -33,6 +33,6 @@ interface RestClassApi {
     /** Identity check of the logged-in user: account and password encrypted with CommonUtils.encrypt. */
     @FormUrlEncoded
     @POST("login/verify")
-    fun a(@Field("account") account: String, @Field("type") type: Int, @Field("password") password: String,
+    fun verify(@Field("account") account: String, @Field("type") type: Int, @Field("password") password: String,
           @Field("appType") appType: Int, @Field("deviceId") deviceId: String, @Field("platform") platform: Int): Observable<BaseModel<UserInfoEntity>>
 }

@@ -15,7 +15,7 @@ import com.evdanix.tool_core.utils.CommonUtils
 import dn.UserManager
 import duia.duiaapp.login.R
 import duia.duiaapp.login.core.helper.LoginHelper
-import duia.duiaapp.login.core.helper.d_2
+import duia.duiaapp.login.core.helper.DeviceIdHelper
 import duia.duiaapp.login.core.model.UserInfoEntity
 
 /**
@@ -58,15 +58,15 @@ class VerifyIdentityDialog(context: Activity) : Dialog(context) {
         val serviceForm = ServiceGenerator.getService(qm.RestClassApi::class.java)
         // The logged-in mobile and the typed password are each passed through CommonUtils.encrypt
         // with the same public key before being sent.
-        val accessToken = CommonUtils.encrypt(
+        val account = CommonUtils.encrypt(
             UserManager.getInstance().getUserMobile(),
             "MFwwDQYJKoZIhvcNAQEBBQADSwAwSAJBAMG83UpdJeDHk5P3hlyrdqlKgB+nHlLxFps75oDnHqscqb8Y/ChIGJYH5hzP8mVyyLcMALg175LiGRT0/EAQ318CAwEAAQ=="
         )
-        val observer = serviceForm.a(accessToken, 1,
+        val observer = serviceForm.verify(account, 1,
             CommonUtils.encrypt(
                 mInput?.text.toString(),
                 "MFwwDQYJKoZIhvcNAQEBBQADSwAwSAJBAMG83UpdJeDHk5P3hlyrdqlKgB+nHlLxFps75oDnHqscqb8Y/ChIGJYH5hzP8mVyyLcMALg175LiGRT0/EAQ318CAwEAAQ=="
-            ), rm.a_2.a(), d_2.b(), 2)
+            ), rm.AppInfo.getAppType(), DeviceIdHelper.getDeviceId(), 2)
         observer.compose(RxSchedulers.compose()).subscribe(object : BaseObserver<UserInfoEntity>() {
             override fun onError(e: Throwable) {
                 super.onError(e)

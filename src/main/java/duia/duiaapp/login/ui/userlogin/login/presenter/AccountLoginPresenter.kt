@@ -4,14 +4,14 @@ import com.evdanix.tool_core.net.BaseModel
 import com.evdanix.tool_core.net.BaseObserver
 import com.evdanix.tool_core.net.RxSchedulers
 import com.evdanix.tool_core.net.ServiceGenerator
-import duia.duiaapp.login.core.helper.d_2
+import duia.duiaapp.login.core.helper.DeviceIdHelper
 import duia.duiaapp.login.core.model.UserInfoEntity
 import duia.duiaapp.login.ui.userlogin.login.view.LoginView
 import qm.RestClassApi
 
 class AccountLoginPresenter(private val view: LoginView) {
     fun login() {
-        ServiceGenerator.getService(RestClassApi::class.java).pwdLogin(view.inputAccount, view.inputPw, d_2.b())
+        ServiceGenerator.getService(RestClassApi::class.java).pwdLogin(view.inputAccount, view.inputPw, DeviceIdHelper.getDeviceId())
             .compose(RxSchedulers.compose())
             .subscribe(object : BaseObserver<UserInfoEntity>() {
                 override fun onSuccess(t: UserInfoEntity) {

@@ -4,7 +4,7 @@ import com.evdanix.tool_core.net.BaseModel
 import com.evdanix.tool_core.net.BaseObserver
 import com.evdanix.tool_core.net.RxSchedulers
 import com.evdanix.tool_core.net.ServiceGenerator
-import duia.duiaapp.login.core.helper.d_2
+import duia.duiaapp.login.core.helper.DeviceIdHelper
 import duia.duiaapp.login.core.model.UserInfoEntity
 import duia.duiaapp.login.ui.userlogin.login.view.DeviceVerifyView
 import qm.RestClassApi
@@ -20,7 +20,7 @@ class DeviceVerifyPresenter(private val view: DeviceVerifyView) {
     }
 
     fun login() {
-        api().deviceLogin(view.inputPhone, view.inputCode, d_2.b()).compose(RxSchedulers.compose())
+        api().deviceLogin(view.inputPhone, view.inputCode, DeviceIdHelper.getDeviceId()).compose(RxSchedulers.compose())
             .subscribe(observer<UserInfoEntity>(view::changeLoginSucess, view::changeLoginError))
     }
 

@@ -19,19 +19,19 @@ import duia.duiaapp.login.core.helper.LoginConfig
 import duia.duiaapp.login.core.helper.LoginHelper
 import duia.duiaapp.login.core.helper.LoginIntentHelper
 import duia.duiaapp.login.core.helper.SharePreHelper
-import duia.duiaapp.login.core.helper.k_2
+import duia.duiaapp.login.core.helper.OneKeyLoginHelper
 import duia.duiaapp.login.core.model.UserInfoEntity
 import duia.duiaapp.login.core.view.LoginPrivacyDialog
 import duia.duiaapp.login.core.view.NormalWebViewActivity
 import duia.duiaapp.login.ui.userinfo.view.DuiaAuthLoginActivity
-import duia.duiaapp.login.ui.userlogin.login.presenter.b_2
+import duia.duiaapp.login.ui.userlogin.login.presenter.VerifyCodePresenter
 
 import kotlinx.android.synthetic.main.activity_get_verify_code.*
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class LoginActivity : MvpActivity<b_2>(), e_2 {
+class LoginActivity : MvpActivity<VerifyCodePresenter>(), VerifyCodeView {
     var isAgreement = false
     var sjjFastLogin: String? = null
 
@@ -39,8 +39,8 @@ class LoginActivity : MvpActivity<b_2>(), e_2 {
         return R.layout.activity_get_verify_code
     }
 
-    override fun createPresenter(param: cd.PresenterParams?): b_2 {
-        return b_2(this)
+    override fun createPresenter(param: cd.PresenterParams?): VerifyCodePresenter {
+        return VerifyCodePresenter(this)
     }
 
     override fun findView(view: View?, savedInstanceState: Bundle?) {
@@ -213,11 +213,11 @@ class LoginActivity : MvpActivity<b_2>(), e_2 {
                         override fun agreeLogin() {
                             isAgreement = true
                             iv_verify_read_state?.setImageDrawable(getDrawable(R.drawable.v3_0_login_icon_checked))
-                            presenter.d(1, 11)
+                            presenter.sendVerifyCode(1, 11)
                         }
                     })?.show(supportFragmentManager, "loginprivacy")
                 } else {
-                    presenter.d(1, 11)
+                    presenter.sendVerifyCode(1, 11)
                 }
             }
         }
@@ -278,8 +278,8 @@ class LoginActivity : MvpActivity<b_2>(), e_2 {
         // Launches that carry an "onekey" extra stay on this page. Otherwise, when both flags
         // allow it, this page forwards to the one-key page and finishes, passing sjjFastLogin on
         // when it is non-empty.
-        if (intent.getBundleExtra("onekey") == null && rm.b_2.i && k_2.a()
-                        .b()
+        if (intent.getBundleExtra("onekey") == null && rm.OneKeyLoginSwitch.enabled && OneKeyLoginHelper.getInstance()
+                        .isAvailable()
         ) { //1.判断是否可以一键登录
 //2.跳转到一键登录页面进行操作
             val intent =

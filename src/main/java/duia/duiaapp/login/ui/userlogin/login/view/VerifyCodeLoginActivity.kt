@@ -22,8 +22,7 @@ import duia.duiaapp.login.core.helper.ApplicationsHelper
 import duia.duiaapp.login.core.helper.LoginHelper
 import duia.duiaapp.login.core.model.UserInfoEntity
 import duia.duiaapp.login.core.view.LoginNSendCodeDialog
-import duia.duiaapp.login.ui.userlogin.login.presenter.b_2 as VerifyCodePresenter
-import duia.duiaapp.login.ui.userlogin.login.view.e_2 as VerifyCodeView
+import duia.duiaapp.login.ui.userlogin.login.presenter.VerifyCodePresenter
 
 import cd.PresenterParams
 import dn.UserManager
@@ -129,16 +128,16 @@ class VerifyCodeLoginActivity : MvpActivity<VerifyCodePresenter>(), VerifyCodeVi
                 LoginNSendCodeDialog.getInstance().loginDialogOnClick(object: LoginNSendCodeDialog.loginDialogClick{
                     override fun msgSend() {
                         //获取短信
-                        presenter.d(1, 11)
+                        presenter.sendVerifyCode(1, 11)
                     }
                     override fun voiceSend() {
                         //获取语音
-                        presenter.d(2, 11)
+                        presenter.sendVerifyCode(2, 11)
                     }
                 }).show(supportFragmentManager,"forgetpwd")
             }else{
                 getcodeTimes++
-                presenter.d(1,11)
+                presenter.sendVerifyCode(1,11)
             }
 
         }
@@ -150,7 +149,7 @@ class VerifyCodeLoginActivity : MvpActivity<VerifyCodePresenter>(), VerifyCodeVi
             }else if(tv_verify_count_down.text.length > 4){
                 ToastHelper.show("请在验证码倒计时结束后获取")
             }else{
-                presenter.d(2, 11)
+                presenter.sendVerifyCode(2, 11)
             }
 
         }
@@ -162,7 +161,7 @@ class VerifyCodeLoginActivity : MvpActivity<VerifyCodePresenter>(), VerifyCodeVi
             ToastHelper.show(ApplicationsHelper.context().getString(R.string.toast_d_login_nonetwork))
             return
         }
-        presenter.c()
+        presenter.codeLogin()
     }
 
     override fun initView(inflateView: View?, savedInstanceState: Bundle?) {

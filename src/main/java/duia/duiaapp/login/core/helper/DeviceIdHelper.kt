@@ -4,9 +4,9 @@ import aa.SpUtils
 import java.util.UUID
 
 /** The device's unique id, made once and kept. */
-object d_2 {
+object DeviceIdHelper {
     @JvmStatic
-    fun b(): String {
+    fun getDeviceId(): String {
         val context = ApplicationsHelper.context()
         var id = SpUtils.getString(context, "duia_device", "id", null)
         if (id == null) {

@@ -4,16 +4,16 @@ import com.evdanix.tool_core.net.BaseModel
 import com.evdanix.tool_core.net.BaseObserver
 import com.evdanix.tool_core.net.RxSchedulers
 import com.evdanix.tool_core.net.ServiceGenerator
-import duia.duiaapp.login.core.helper.d_2
+import duia.duiaapp.login.core.helper.DeviceIdHelper
 import duia.duiaapp.login.core.model.UserInfoEntity
-import duia.duiaapp.login.ui.userlogin.login.view.e_2
+import duia.duiaapp.login.ui.userlogin.login.view.VerifyCodeView
 import qm.RestClassApi
 
-/** Phone-code login: asks for a code (d) and logs in with it (c). */
-class b_2(private val view: e_2) {
+/** Phone-code login: asks for a code and logs in with it. */
+class VerifyCodePresenter(private val view: VerifyCodeView) {
     private fun api() = ServiceGenerator.getService(RestClassApi::class.java)
 
-    fun d(sendType: Int, codeType: Int) {
+    fun sendVerifyCode(sendType: Int, codeType: Int) {
         api().sendCode(view.inputPhone, sendType, codeType).compose(RxSchedulers.compose())
             .subscribe(object : BaseObserver<Any?>() {
                 override fun onSuccess(t: Any?) {
@@ -22,8 +22,8 @@ class b_2(private val view: e_2) {
             })
     }
 
-    fun c() {
-        api().codeLogin(view.inputPhone, view.inputCode, d_2.b()).compose(RxSchedulers.compose())
+    fun codeLogin() {
+        api().codeLogin(view.inputPhone, view.inputCode, DeviceIdHelper.getDeviceId()).compose(RxSchedulers.compose())
             .subscribe(object : BaseObserver<UserInfoEntity>() {
                 override fun onSuccess(t: UserInfoEntity) {
                     view.codeLoginSucess(t)

@@ -2,8 +2,8 @@ package duia.duiaapp.login.ui.userlogin.login.view;
 
 import duia.duiaapp.login.core.model.UserInfoEntity;
 
-/** The phone-code screens, as presenter b_2 sees them. */
-public interface e_2 {
+/** The phone-code screens, as VerifyCodePresenter sees them. */
+public interface VerifyCodeView {
     void sendSucess(int sendType, int codeType);
 
     String getInputPhone();

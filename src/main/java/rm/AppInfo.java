@@ -1,10 +1,10 @@
 package rm;
 
 /** The host app's type id, sent with the identity check. */
-public class a_2 {
+public class AppInfo {
     public static int appType = 1;
 
-    public static int a() {
+    public static int getAppType() {
         return appType;
     }
 }
