@@ -10,4 +10,4 @@ private val application:Application by lazy{
  * The lazy value is read from DuiaContentProvider.app on first call and kept, so later changes to
  * that field are not seen.
  */
-fun getAppContext():Application = application!!
+fun getAppContext():Application = application

@@ -26,18 +26,17 @@ public class ProgressDialog extends BaseDialogHelper {
     }
 
     @Override
-    public View createView(Context paramContext, LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup) {
-        View view = paramLayoutInflater.inflate(R.layout.dialog_progressbar, paramViewGroup, false);
-        return view;
+    public View createView(Context context, LayoutInflater inflater, ViewGroup container) {
+        return inflater.inflate(R.layout.dialog_progressbar, container, false);
     }
 
     @Override
-    public void onActivityCreated(Bundle paramBundle) {
-        super.onActivityCreated(paramBundle);
-        // The title is restored only from saved state. On first creation paramBundle is null, so
-        // the layout's own text stays.
-        if (paramBundle != null) {
-            data = paramBundle.getString("title");
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // The title is restored only from saved state. On first creation savedInstanceState is null,
+        // so the layout's own text stays.
+        if (savedInstanceState != null) {
+            data = savedInstanceState.getString("title");
         }
         // getView() is usable here because createView has already inflated the layout.
         titleTv = (TextView) getView().findViewById(R.id.tv_show);
@@ -54,11 +53,11 @@ public class ProgressDialog extends BaseDialogHelper {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle paramBundle) {
-        super.onSaveInstanceState(paramBundle);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Only a non-empty title is saved.
         if (!TextUtils.isEmpty(data)) {
-            paramBundle.putString("title", data);
+            outState.putString("title", data);
         }
     }
 }

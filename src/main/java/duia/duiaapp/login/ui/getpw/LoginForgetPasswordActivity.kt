@@ -78,10 +78,10 @@ class LoginForgetPasswordActivity : MvpActivity<LoginForgetPasswordDonePresenter
                     val buffer = StringBuilder()
                     // Only a longer text is reformatted. On a shorter text, the only change is
                     // dropping a trailing space.
-                    var havSpace: Boolean = lastSLength < s.length
+                    val isGrowing = lastSLength < s.length
                     lastSLength = s.length
 
-                    if (havSpace) {
+                    if (isGrowing) {
                         for (i in s.indices) {
                             // Spaces survive only at indexes 3 and 8; any other space is
                             // discarded.

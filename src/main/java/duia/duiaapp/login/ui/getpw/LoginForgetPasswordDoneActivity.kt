@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.text.Editable
+import android.text.InputType
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
@@ -80,11 +81,11 @@ class LoginForgetPasswordDoneActivity : MvpActivity<LoginForgetPasswordDonePrese
         }
         iv_update_new_pwd_show.setOnClickListener {
             // Flips between the two input types. The icon is set to match the state just chosen.
-            if (et_update_new_pwd.getInputType() == 0x90) {
-                et_update_new_pwd.setInputType(0x81)
+            if (et_update_new_pwd.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+                et_update_new_pwd.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
                 iv_update_new_pwd_show.setImageDrawable(getDrawable(R.drawable.login_not_show_pwd))
             } else {
-                et_update_new_pwd.setInputType(0x90)
+                et_update_new_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
                 iv_update_new_pwd_show.setImageDrawable(getDrawable(R.drawable.login_show_pwd))
             }
             // Changing the input type moves the cursor, so it is put back at the trimmed length.

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.text.Editable
+import android.text.InputType
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
@@ -81,13 +82,13 @@ class LoginUpdatePwdActivity : MvpActivity<LoginForgetPasswordDonePresenter>(), 
             et_update_new_pwd.setText("")
         }
         iv_update_new_pwd_show.setOnClickListener {
-            // 144 is a text field with visible-password variation and 129 is a text field with
-            // password variation. Any other type counts as hidden and switches to visible.
-            if (et_update_new_pwd.inputType == 144) {
-                et_update_new_pwd.inputType = 129
+            // Any type other than the visible-password variation counts as hidden and switches to
+            // visible.
+            if (et_update_new_pwd.inputType == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+                et_update_new_pwd.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 iv_update_new_pwd_show.setImageDrawable(getDrawable(R.drawable.login_not_show_pwd))
             } else {
-                et_update_new_pwd.inputType = 144
+                et_update_new_pwd.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 iv_update_new_pwd_show.setImageDrawable(getDrawable(R.drawable.login_show_pwd))
             }
             // Changing inputType moves the cursor, so it is put back at the end of the trimmed

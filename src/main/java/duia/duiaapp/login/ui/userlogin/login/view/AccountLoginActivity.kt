@@ -97,10 +97,9 @@ class AccountLoginActivity : MvpActivity<AccountLoginPresenter>(), LoginView, An
         // Adds one to today's failure count in "duia_login", keyed by date, e.g. "2020.01.02".
         // login() reads it. A new day starts again at 0.
         try {
-            val yyMMddHHmm = com.evdanix.tool_core.helper.TimeUtils.now()
-            val yyMMDD = DateUtils.format(yyMMddHHmm, "yyyy.MM.dd")
-            val time = SpUtils.getInt(this, "duia_login", yyMMDD, 0)
-            SpUtils.putInt(this, "duia_login", yyMMDD, time + 1)
+            val today = DateUtils.format(com.evdanix.tool_core.helper.TimeUtils.now(), "yyyy.MM.dd")
+            val failCount = SpUtils.getInt(this, "duia_login", today, 0)
+            SpUtils.putInt(this, "duia_login", today, failCount + 1)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
@@ -286,9 +285,8 @@ class AccountLoginActivity : MvpActivity<AccountLoginPresenter>(), LoginView, An
         }
         //快速注册协议
         tv_account_read_hint2?.setOnClickListener{
-            var url = ""
             // Any other environment gives an empty url.
-            url = when {
+            val url = when {
                 LoginConfig.environment.equals("rdtest", ignoreCase = true) -> {
                     "https://list.rd.vendor.example/userAgreement"
                 }
@@ -309,8 +307,7 @@ class AccountLoginActivity : MvpActivity<AccountLoginPresenter>(), LoginView, An
         }
         //隐私条款
         tv_account_read_hint4?.setOnClickListener{
-            var url = ""
-            url = when {
+            val url = when {
                 LoginConfig.environment.equals("rdtest", ignoreCase = true) -> {
                     "https://list.rd.vendor.example/policy"
                 }
@@ -332,11 +329,10 @@ class AccountLoginActivity : MvpActivity<AccountLoginPresenter>(), LoginView, An
     }
 
     fun login(){
-        val yyMMddHHmm = com.evdanix.tool_core.helper.TimeUtils.now()
-        val yyMMDD = DateUtils.format(yyMMddHHmm, "yyyy.MM.dd")
-        val time = SpUtils.getInt(this, "duia_login", yyMMDD, 0)
+        val today = DateUtils.format(com.evdanix.tool_core.helper.TimeUtils.now(), "yyyy.MM.dd")
+        val failCount = SpUtils.getInt(this, "duia_login", today, 0)
         // From the 5th failure of the day on, verification must pass before the login request.
-        if (time >= 5) {
+        if (failCount >= 5) {
             LoginHelper.getInstance().verify(this) {
                 // Posted so that login runs after the verify callback has returned.
                 TaskHelper.postDelayed(0) {

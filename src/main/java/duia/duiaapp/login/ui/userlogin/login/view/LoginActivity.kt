@@ -138,9 +138,7 @@ class LoginActivity : MvpActivity<VerifyCodePresenter>(), VerifyCodeView {
                             // where a separator belongs, so a space is inserted before it unless
                             // that char is already the space.
                             if (sb.length == 4 || sb.length == 9) {
-                                val tempChar =
-                                        sb[sb.length - 1]
-                                if (tempChar != ' ') {
+                                if (sb[sb.length - 1] != ' ') {
                                     sb.insert(sb.length - 1, ' ')
                                 }
                             }
