@@ -410,7 +410,7 @@ class HuaweiAdapter(private val context: Context, private val oa2ClientId: Strin
                     }
                     // Deletions are queued only after the add pass, another 500 ms later, so
                     // subscribes are issued before unsubscribes (900 ms then 1400 ms in the
-                    // example above).
+                    // example at sendAddTags below).
                     sendDelTags()
                 }
                 DEL_TAGS -> {
